@@ -503,6 +503,11 @@ public class Utils {
 		return sp.getString("app_start_ssid", "");
 	}
 
+	/** Whether the phone's Wi-Fi now is the one the app last logged in on. */
+	public static boolean isCurWifiLastLogined(WifiFunction wifiFunction, Context context) {
+		return wifiFunction.getSSID().equals(getSsid(context));
+	}
+
 	@Deprecated
 	private static void setSsid(Context context, String ssid) {
 		SharedPreferences sp = getSharedPreferences(context,

@@ -53,6 +53,20 @@ public class SnUtil {
 	}
 	
 	private SnResult snResult;
+	private SnPullCallback snPullCallback;
+	private String model;
+
+	/** Reports the box's SN and model as they are, without comparing the SN to the stored one. */
+	public SnUtil(SnPullCallback snPullCallback, Context context) {
+		this((SnResult) null, context);
+		this.snPullCallback = snPullCallback;
+	}
+
+	public interface SnPullCallback {
+		void onFail();
+
+		void onSucces(String sn, String model);
+	}
 	
 	public static abstract class SnResult{
 		public void onGetSnSuccess(){
@@ -112,6 +126,7 @@ public class SnUtil {
 					if ("OK".equals(statusJson.getString("errorcode"))) {
 						JSONObject jsonObject = json.getJSONObject("data");
 						String sn = jsonObject.optString("sn");// 设备sn码
+						model = jsonObject.optString("model");
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_SN_SUCCESS;
 						msg.obj = sn;
@@ -140,6 +155,10 @@ public class SnUtil {
 						loadingDialog.dismiss();
 					}
 					String sn = (String) msg.obj;
+					if (snPullCallback != null) {
+						snPullCallback.onSucces(sn, model);
+						break;
+					}
 					String sn2 = SpUtils.getSn();
 					// This counts as success only when the device SN equals the stored one. A
 					// mismatch is re-posted as MSG_SN_FAIL, so the caller gets onGetSnFail.
@@ -152,6 +171,10 @@ public class SnUtil {
 				case MSG_SN_FAIL:
 					if (context!=null) {
 						loadingDialog.dismiss();
+					}
+					if (snPullCallback != null) {
+						snPullCallback.onFail();
+						break;
 					}
 					snResult.onGetSnFail(context);
 					break;

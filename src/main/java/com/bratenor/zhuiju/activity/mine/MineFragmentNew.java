@@ -315,7 +315,7 @@ public class MineFragmentNew extends BaseFragment {
                                         !sn.toLowerCase().contains(Constant.HARDWARE_SUPPORT_MODEL.toLowerCase())||
                                         !model.toLowerCase().contains(Constant.HARDWARE_SUPPORT_MODEL.toLowerCase())
                                         ) {
-                                    itemBean.getiWork().doWork();
+                                    itemBean.getWork().doWork();
                                 } else {
 
                                     int activeStatus = LocalDataUtil.getActiveStatus(getActivity());
@@ -333,7 +333,7 @@ public class MineFragmentNew extends BaseFragment {
                             // Items not listed above skip the VIP and activation check, but still
                             // run only after a successful serial pull.
                             default:
-                                itemBean.getiWork().doWork();
+                                itemBean.getWork().doWork();
                         }
                     }
                 }, getActivity());

@@ -32,7 +32,7 @@ import com.bratenor.zhuiju.activity.mine.bean.ItemBean;
 import com.bratenor.zhuiju.activity.mine.problems.ProblemsActivity;
 import com.bratenor.zhuiju.activity.mine.setting.AboutActivity;
 import com.bratenor.zhuiju.activity.mine.setting.FeedBackActivity;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.commonutil.ActivityController;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.Constants;

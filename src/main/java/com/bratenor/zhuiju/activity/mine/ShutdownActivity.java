@@ -21,7 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.commonutil.ActivityController;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.Constants;

@@ -20,7 +20,7 @@ import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
 import com.bratenor.zhuiju.activity.mine.fragment.UserFragment;
 import com.bratenor.zhuiju.activity.mine.fragment.UserInfoFragment;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.databridge.DataRetriver;
 

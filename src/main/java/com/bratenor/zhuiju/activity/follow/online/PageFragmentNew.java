@@ -319,8 +319,9 @@ public class PageFragmentNew extends BaseFragment {
 						handler.sendMessage(msg);
 					} else if (TokenUtils.isTokenError(resultCode)
 							&& tokenRetryCount <= 0) {
+						tokenRetryCount++;
 						new TokenUtils(getActivity(),
-								new PageFragmentTokenListener(this)).getDefaultToken();
+								new PageFragmentTokenListener(PageFragmentNew.this)).getDefaultToken();
 					} else{
 						handler.sendEmptyMessage(MSG_FAILURE);
 					}

@@ -8,11 +8,11 @@ import com.bratenor.zhuiju.commonutil.SpUtils;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 
 /**
- * Token callback for PageFragmentNew$4.
+ * Token callback for PageFragmentNew.
  */
 final class PageFragmentTokenListener extends DefaultTokenResult{
-	final PageFragmentNew$4 host;
-	PageFragmentTokenListener(PageFragmentNew$4 outer){
+	final PageFragmentNew host;
+	PageFragmentTokenListener(PageFragmentNew outer){
 		super();
 		host = outer;
 	}
@@ -20,20 +20,20 @@ final class PageFragmentTokenListener extends DefaultTokenResult{
 	public final void onGetTokenSuccess() {
 		// The stored token is reloaded on success and on failure alike.
 		MyDataCenter.token = SpUtils.getToken();
-		Log.d(PageFragmentNew.TAG + host.this$0.type,
+		Log.d(PageFragmentNew.TAG + host.category,
 				"获取token成功:" + MyDataCenter.token);
 		// Retries the play list now that a token exists.
-		host.this$0.pullPlays(true);
+		host.pullPlays(true);
 	}
 
 	@Override
 	public final void onGetTokenFail() {
 		MyDataCenter.token = SpUtils.getToken();
-		Log.d(PageFragmentNew.TAG + host.this$0.type,
+		Log.d(PageFragmentNew.TAG + host.category,
 				"获取token失败:" + MyDataCenter.token);
 		ToastUtil.showLongToastText("获取token失败");
 		// -1 tells the fragment's handler that loading stopped.
-		host.this$0.handler.sendEmptyMessage(-1);
+		host.handler.sendEmptyMessage(-1);
 		return;
 	}
 

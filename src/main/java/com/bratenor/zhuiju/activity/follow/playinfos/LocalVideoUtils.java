@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.activity.follow.bean.Parser;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
@@ -33,7 +34,7 @@ public class LocalVideoUtils {
 	public static final String MSG_VIDEO_LIST = "/index.php/video/video/video_list";
 
 	/**
-	 * what codes sent to the caller's handler. SUCC carries a non-empty List<PlayBean> in obj, and
+	 * what codes sent to the caller's handler. SUCC carries a non-empty List<VideoBean> in obj, and
 	 * FAIL carries nothing.
 	 */
 	public static final int MSG_PULL_VIDEOS_SUCC = -100;
@@ -74,7 +75,7 @@ public class LocalVideoUtils {
 					if ("OK".equals(errorCode)) {
 						JSONObject d = root.getJSONObject("data");
 						JSONArray results = d.getJSONArray("videolist");
-						List<PlayBean> beans = Parser
+						List<VideoBean> beans = Parser
 								.parserLocalVideos(results);
 						// An empty list counts as failure, so SUCC always has at least one item.
 						if (beans.size() > 0) {

@@ -37,7 +37,6 @@ import com.bratenor.zhuiju.activity.follow.bean.SplitBean;
 import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 import com.bratenor.zhuiju.activity.follow.bean.db.PlayRecordBean;
 import com.bratenor.zhuiju.activity.global.PlayerUtils;
-import com.bratenor.zhuiju.activity.global.token.RequestTokenSuccessed;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
@@ -803,12 +802,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 						handler.sendMessage(msg);
 					} else {
 						if (TokenUtils.isTokenError(resultCode) && tokenRetryCount <= 0) {// 请求默认token
-							TokenUtils tokenUtils = new TokenUtils(getActivity(), new RequestTokenSuccessed() {
-								@Override
-								protected void onTokenGot(String defaultToken) {
-									// token获得回调
-								}
-							});
+							tokenRetryCount++;
+							TokenUtils tokenUtils = new TokenUtils(getActivity(), new TokenCallback(PlayVideosFragment.this));
 							tokenUtils.getDefaultToken();
 							return;
 						}

@@ -8,17 +8,17 @@ import com.bratenor.zhuiju.commonutil.SpUtils;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 
 final class TokenCallback extends DefaultTokenResult {
-	final PlayVideosFragment$6 callback;
+	final PlayVideosFragment fragment;
 
-	TokenCallback(PlayVideosFragment$6 callback) {
-		this.callback = callback;
+	TokenCallback(PlayVideosFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onGetTokenSuccess() {
 		MyDataCenter.token = SpUtils.getToken();
 		Log.d(PlayVideosFragment.TAG, "获取token成功");
-		callback.this$0.requestOnlineVideos();
+		fragment.requestOnlineVideos();
 	}
 
 	@Override
@@ -26,6 +26,6 @@ final class TokenCallback extends DefaultTokenResult {
 		MyDataCenter.token = SpUtils.getToken();
 		Log.d(PlayVideosFragment.TAG, "获取token失败");
 		ToastUtil.showLongToastText("获取token失败");
-		callback.this$0.handler.sendEmptyMessage(1);
+		fragment.handler.sendEmptyMessage(1);
 	}
 }

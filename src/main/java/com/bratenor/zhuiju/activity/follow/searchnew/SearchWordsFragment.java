@@ -64,7 +64,7 @@ public class SearchWordsFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((SearchActivity_new) getActivity()).changeToSearch(words.get(position));
+				((SearchActivity_new) getActivity()).changeToResultFg(words.get(position));
 			}
 		});
 	}

@@ -87,7 +87,7 @@ public class UserFragment extends BaseFragment {
 				if (submitText.getText().toString().trim().equals("登  录")) {
 
 					// 登陆
-					new LoginTask(this).start();
+					new LoginTask(UserFragment.this).start();
 
 				} else {
 					// The confirmation is checked only when registering, the only mode where that
@@ -104,7 +104,7 @@ public class UserFragment extends BaseFragment {
 					}
 
 					// 注册
-					new RegisterTask(this).start();
+					new RegisterTask(UserFragment.this).start();
 
 				}
 			}
@@ -157,8 +157,7 @@ public class UserFragment extends BaseFragment {
 					passwordInput.setText("");
 					confirmPasswordInput.setText("");
 					
-					UserActivity uis = new UserActivity();
-					uis.userStatus(0);
+					((UserActivity) getActivity()).userStatus(0);
 				} else {
 					ToastUtil.showToastText("您注册的用户名已存在");
 				}
@@ -166,8 +165,7 @@ public class UserFragment extends BaseFragment {
 			// 登陆返回值
 			case 2:
 				if ("ok".equals(msg.obj)) {
-					UserActivity uis = new UserActivity();
-					uis.userStatus(1);
+					((UserActivity) getActivity()).userStatus(1);
 					
 					UserInfoFragment userIndoFragment = new UserInfoFragment();
 					FragmentTransaction fragmentTransaction = getActivity()

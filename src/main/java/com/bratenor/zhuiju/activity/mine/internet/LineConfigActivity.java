@@ -401,7 +401,7 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 				loadingDialog.setMessage("设置中...");
 				loadingDialog.show();
 				// do save
-				new SetWanThread(this, params).start();
+				new SetWanThread(LineConfigActivity.this, params).start();
 			}
 			
 		});

@@ -45,7 +45,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.bean.WifiBean;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.Constants;
@@ -838,7 +838,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
             Log.d(TAG, "pushRelayConfig ssid:" + bean.getSsid());
         } catch (JSONException e1) {
             e1.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

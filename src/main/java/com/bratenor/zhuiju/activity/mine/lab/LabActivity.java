@@ -20,14 +20,13 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -325,7 +324,7 @@ public class LabActivity extends BaseFragmentActivityUmeng {
 			StringEntity se = new StringEntity(jObj.toString(), "utf-8");
 			params.setBodyEntity(se);
 			Log.d(TAG, "body:" + jObj.toString());
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.curDeviceAddress + setPath, params, new RequestCallBack<String>() {

@@ -25,7 +25,7 @@ import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
 import com.bratenor.zhuiju.activity.mine.share2.adapter.GuestListAdapter;
 import com.bratenor.zhuiju.activity.mine.share2.bean.GuestListInfo;
 import com.bratenor.zhuiju.activity.mine.share2.bean.NetWorkInfo;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.activity.mine.share2.util.NetWorkUtil;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;

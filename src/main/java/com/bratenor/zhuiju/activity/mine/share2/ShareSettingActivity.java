@@ -20,7 +20,7 @@ import com.bratenor.zhuiju.activity.global.wifi.ReConnectSucc;
 import com.bratenor.zhuiju.activity.global.wifi.WifiReConnectUtil;
 import com.bratenor.zhuiju.activity.initialize.WifiUtils;
 import com.bratenor.zhuiju.activity.mine.share2.bean.NetWorkInfo;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.activity.mine.share2.util.NetWorkUtil;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;

@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.activity.mine.upgrade.bean.AppUpgradeBean;
 import com.bratenor.zhuiju.bean.AppInfoEntity;
 import com.bratenor.zhuiju.bean.FirmwareBean;

@@ -25,7 +25,7 @@ import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
 import com.bratenor.zhuiju.activity.global.wifi.ReConnectSucc;
 import com.bratenor.zhuiju.activity.global.wifi.WifiReConnectUtil;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.bean.FirmwareBean;
 import com.bratenor.zhuiju.commonutil.ActivityController;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;

@@ -32,7 +32,7 @@ import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
 import com.bratenor.zhuiju.activity.global.wifi.ReConnectSucc;
 import com.bratenor.zhuiju.activity.global.wifi.WifiReConnectUtil;
 import com.bratenor.zhuiju.activity.initialize.WifiUtils;
-import com.bratenor.zhuiju.activity.mine.share2.util.CustomDialog;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
@@ -40,7 +40,6 @@ import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.commonutil.Utils;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
 
 import org.apache.http.entity.StringEntity;
@@ -481,7 +480,7 @@ public class WifiConfigActivityNew extends BaseFragmentActivityUmeng {
 			params.setBodyEntity(stringEntity);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

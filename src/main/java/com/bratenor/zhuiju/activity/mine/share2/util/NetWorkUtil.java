@@ -1,6 +1,7 @@
 package com.bratenor.zhuiju.activity.mine.share2.util;
 
 import android.content.Context;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +21,7 @@ import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -271,7 +272,7 @@ public class NetWorkUtil {
 			// the body.
 			String body = buildNetConfigJson(info);
 			Log.d(TAG,"setGuestNetConfig body=="+body);
-			// StringEntity declares UnsupportedEncodingException. If it is thrown, nothing is sent
+			// StringEntity throws UnsupportedCharsetException. If it is thrown, nothing is sent
 			// and the handler receives no message.
 			params.setBodyEntity(new StringEntity(body, "UTF-8"));
 			DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
@@ -306,7 +307,7 @@ public class NetWorkUtil {
 							}
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}
@@ -385,7 +386,7 @@ public class NetWorkUtil {
                                Log.d(TAG, "GuestListAdapter onSuccess=="+result);
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}
@@ -480,7 +481,7 @@ public class NetWorkUtil {
 							dialog.dismiss();
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}
@@ -511,7 +512,7 @@ public class NetWorkUtil {
 							handler.sendEmptyMessage(2);
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

@@ -1,0 +1,76 @@
+package com.bratenor.zhuiju.activity.initialize;
+
+import android.net.wifi.ScanResult;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.BaseFragmentActivity;
+import com.bratenor.zhuiju.activity.global.token.DefaultTokenResult;
+import com.bratenor.zhuiju.activity.global.token.TokenUtils;
+import com.bratenor.zhuiju.bean.WifiBean;
+import com.bratenor.zhuiju.commonutil.ActivityController;
+import com.bratenor.zhuiju.commonutil.ToastUtil;
+import com.bratenor.zhuiju.commonutil.Utils;
+import com.bratenor.zhuiju.commonutil.WifiFunction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device list: the Wi-Fi networks the phone sees. A tap joins that network, signs in to its
+ * box again and restarts the app. Extra "is_re_login": the phone is still on the last box's Wi-Fi.
+ */
+public class WifiListActivity extends BaseFragmentActivity {
+
+	private final List<WifiBean> wifiList = new ArrayList<WifiBean>();
+	private WifiFunction wifiFunction;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wifilist);
+		((TextView) findViewById(R.id.action_title_tv)).setText(
+				getIntent().getBooleanExtra("is_re_login", false) ? "切换设备（当前已连接）" : "切换设备");
+		findViewById(R.id.action_back_title_ll).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		wifiFunction = new WifiFunction(this);
+		wifiFunction.startScan();
+		for (ScanResult result : wifiFunction.getScanWifiList()) {
+			wifiList.add(new WifiBean(result.SSID, Utils.getPassword(this, result.SSID), result.capabilities,
+					result.level, 0, 0, ""));
+		}
+		ListView listView = (ListView) findViewById(R.id.wifi_lv);
+		listView.setAdapter(new WifiListAdapter(wifiList, this));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				connect(wifiList.get(position));
+			}
+		});
+	}
+
+	private void connect(WifiBean bean) {
+		String pwd = bean.getPwd();
+		wifiFunction.addNetWork(wifiFunction.CreateWifiInfo(bean.getSsid(), pwd, TextUtils.isEmpty(pwd) ? 1 : 3));
+		new TokenUtils(this, new DefaultTokenResult() {
+			@Override
+			public void onGetTokenSuccess() {
+				ActivityController.reStartApp(getApplicationContext(), getPackageName());
+			}
+
+			@Override
+			public void onGetTokenFail() {
+				ToastUtil.showLongToastText("连接盒子失败");
+			}
+		}).getToken();
+	}
+}
