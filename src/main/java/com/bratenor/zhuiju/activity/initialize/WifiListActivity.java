@@ -44,7 +44,8 @@ public class WifiListActivity extends BaseFragmentActivity {
 		});
 		wifiFunction = new WifiFunction(this);
 		wifiFunction.startScan();
-		for (ScanResult result : wifiFunction.getScanWifiList()) {
+		List<ScanResult> results = wifiFunction.getScanWifiList();
+		for (ScanResult result : results == null ? new ArrayList<ScanResult>() : results) {
 			wifiList.add(new WifiBean(result.SSID, Utils.getPassword(this, result.SSID), result.capabilities,
 					result.level, 0, 0, ""));
 		}
