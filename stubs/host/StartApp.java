@@ -1,19 +1,23 @@
 // The host that starts the app here (no device can be had): the stand-in server as the HTTP proxy,
 // then the launcher activity under Robolectric. It prints the texts on screen and writes a PNG of it
 // (target/screen-N.png) after the start and after each tap: -Dtap=追剧,我的,... taps the view
-// showing that text.
+// showing that text, or with @ the view of that id (@action_btn1_ll); ~ long-presses it.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bratenor.zhuiju.activity.MainActivity;
@@ -22,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.StandInServer;
@@ -39,20 +45,31 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.startAsProxy();
+        // the phone sees the box's Wi-Fi
+        ScanResult boxWifi = new ScanResult();
+        boxWifi.SSID = server.box.getString("ssid");
+        boxWifi.capabilities = "[WPA2-PSK-CCMP]";
+        boxWifi.level = -50;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(boxWifi));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(3000);
         show(activity, 0);
         String taps = System.getProperty("tap", "");
         int step = 1;
         for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            View target = find(screen(activity), text);
+            boolean longPress = text.startsWith("~");
+            View target = find(screen(activity), longPress ? text.substring(1) : text);
             System.out.println("== tap " + text + (target == null ? ": not on screen" : ""));
             if (target == null) {
                 continue;
             }
-            target.performClick();
+            tap(target, longPress);
             settle(3000);
             Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (started != null && started.getComponent() != null) {
                 activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                         .asSubclass(Activity.class), started).setup().get();
@@ -72,6 +89,30 @@ public class StartApp {
         }
     }
 
+    /** Clicks the view or the first parent that takes clicks; a row of a list is clicked as its item. */
+    static void tap(View view, boolean longPress) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (!longPress) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
+                return;
+            }
+        }
+    }
+
     static View screen(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -81,12 +122,10 @@ public class StartApp {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            return v;
+        boolean byId = text.startsWith("@") && view.getId() != View.NO_ID
+                && view.getResources().getResourceEntryName(view.getId()).equals(text.substring(1));
+        if (byId || view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -28,7 +28,7 @@ public class VideoBean implements java.io.Serializable {
 	private long size;
 	private long duration;
 	private boolean watched;
-	private int state;
+	private String state;
 
 	public boolean getCacheLocal() {
 		return cacheLocal;
@@ -86,7 +86,7 @@ public class VideoBean implements java.io.Serializable {
 		return watched;
 	}
 
-	public int getState() {
+	public String getState() {
 		return state;
 	}
 
