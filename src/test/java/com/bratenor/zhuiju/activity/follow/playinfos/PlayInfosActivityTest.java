@@ -1,0 +1,63 @@
+package com.bratenor.zhuiju.activity.follow.playinfos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratenor.zhuiju.AppTest;
+import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.follow.bean.Parser;
+import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+public class PlayInfosActivityTest extends AppTest {
+
+    private PlayInfosActivity open(String playType) throws Exception {
+        JSONArray plays = new JSONArray().put(StandInServer.play(server.findPlay("101")));
+        PlayBean play = Parser.parserLocalPlays(plays).get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayInfosActivity.class);
+        intent.putExtra("play", play);
+        intent.putExtra("playType", playType);
+        return Robolectric.buildActivity(PlayInfosActivity.class, intent).setup().get();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void localSeriesListsEpisodesOnTheBoxAndDeletesOne() throws Exception {
+        PlayInfosActivity activity = open(PlayInfosActivity.PLAY_TYPE_LOCAL);
+        ListView episodes = activity.findViewById(R.id.pull_lv).findViewById(android.R.id.list);
+        // episodes 1 and 2 are on the box; episode 3 is still downloading
+        assertTrue(waitFor(() -> rows(episodes) == 2));
+        assertEquals(1001, ((VideoBean) episodes.getAdapter().getItem(0)).getVideoid());
+
+        activity.findViewById(R.id.local_editor).performClick();
+        episodes.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.local_delete).performClick();
+        assertTrue(waitFor(() -> rows(episodes) == 1));
+        assertFalse(server.findPlay("101").getJSONArray("episodes").getJSONObject(0).getBoolean("local"));
+        assertEquals(1002, ((VideoBean) episodes.getAdapter().getItem(0)).getVideoid());
+    }
+
+    @Test
+    public void onlineSeriesShowsItsSynopsis() throws Exception {
+        PlayInfosActivity activity = open(PlayInfosActivity.PLAY_TYPE_ONLINE);
+        settle();
+        assertEquals("琅琊榜", ((TextView) activity.findViewById(R.id.action_title_tv)).getText().toString());
+        assertEquals("胡歌 刘涛", ((TextView) activity.findViewById(R.id.tv_playactor)).getText().toString());
+        assertEquals("麒麟才子梅长苏入京。", ((TextView) activity.findViewById(R.id.tv_introduction)).getText().toString());
+    }
+}
