@@ -1,7 +1,8 @@
 // The host that starts the app here (no device can be had): the stand-in server as the HTTP proxy,
 // then the launcher activity under Robolectric. It prints the texts on screen and writes a PNG of it
 // (target/screen-N.png) after the start and after each tap: -Dtap=追剧,我的,... taps the view
-// showing that text, or with @ the view of that id (@action_btn1_ll); ~ long-presses it.
+// showing that text, or with @ the view of that id (@action_btn1_ll); ~ long-presses it;
+// @search_input:琅琊 types into that field.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +61,17 @@ public class StartApp {
         int step = 1;
         for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
             boolean longPress = text.startsWith("~");
-            View target = find(screen(activity), longPress ? text.substring(1) : text);
+            String typed = text.startsWith("@") && text.contains(":") ? text.substring(text.indexOf(':') + 1) : null;
+            View target = find(screen(activity), longPress ? text.substring(1) : typed != null ? text.substring(0, text.indexOf(':')) : text);
             System.out.println("== tap " + text + (target == null ? ": not on screen" : ""));
             if (target == null) {
                 continue;
             }
-            tap(target, longPress);
+            if (typed != null) {
+                ((TextView) target).setText(typed);
+            } else {
+                tap(target, longPress);
+            }
             settle(3000);
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started == null) {

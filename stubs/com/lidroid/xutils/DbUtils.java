@@ -19,11 +19,14 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class DbUtils {
+    private static final Map<String, DbUtils> OPEN = new HashMap<String, DbUtils>();
     private final SQLiteDatabase db;
     private final Set<Class<?>> created = new HashSet<Class<?>>();
 
@@ -31,8 +34,15 @@ public class DbUtils {
         this.db = db;
     }
 
-    public static DbUtils create(Context context, String dbName) {
-        return new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    /** One open database per file, shared by all its callers. */
+    public static synchronized DbUtils create(Context context, String dbName) {
+        String path = context.getDatabasePath(dbName).getPath();
+        DbUtils dbUtils = OPEN.get(path);
+        if (dbUtils == null) {
+            dbUtils = new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+            OPEN.put(path, dbUtils);
+        }
+        return dbUtils;
     }
 
     public <T> T findFirst(Selector selector) throws DbException {

@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bratenor.zhuiju.activity.global.token.DefaultTokenResult;
+import com.bratenor.zhuiju.activity.global.token.TokenUtils;
 import com.bratenor.zhuiju.commonutil.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,6 +32,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.startAsProxy();
+        MyDataCenter.token = "";
     }
 
     @After
@@ -39,6 +43,23 @@ public abstract class AppTest {
     /** The phone has signed in to the seeded box before, as the device list leaves it. */
     protected void signedIn() throws Exception {
         SpUtils.setSn(server.box.getString("sn"));
+    }
+
+    /** Signed in as the device list leaves it: the box's SN and a token from the cloud. */
+    protected void signedInWithToken() throws Exception {
+        final boolean[] done = new boolean[1];
+        new TokenUtils(RuntimeEnvironment.getApplication(), new DefaultTokenResult() {
+            @Override
+            public void onGetTokenSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onGetTokenFail() {
+            }
+        }).getToken();
+        waitFor(() -> done[0]);
+        MyDataCenter.token = SpUtils.getToken();
     }
 
     /** Runs the main looper until the condition holds or 5 s pass; returns the condition. */

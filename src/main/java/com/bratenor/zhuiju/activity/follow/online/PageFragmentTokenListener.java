@@ -22,7 +22,8 @@ final class PageFragmentTokenListener extends DefaultTokenResult{
 		MyDataCenter.token = SpUtils.getToken();
 		Log.d(PageFragmentNew.TAG + host.category,
 				"获取token成功:" + MyDataCenter.token);
-		// Retries the play list now that a token exists.
+		// Retries the same page now that a token exists: pullPlays(true) steps to the next one.
+		host.pageNum--;
 		host.pullPlays(true);
 	}
 

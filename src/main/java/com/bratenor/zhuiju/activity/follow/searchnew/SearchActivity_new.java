@@ -216,6 +216,7 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng implements OnF
 
 
 	public void changeToResultFg(String keyword) {
+		new RecordDbUtil(this).saveOrUpdateSearchWordBean(keyword);
 		if (searchResultFragment != null && isFragmentShown(searchResultFragment)) {
 			searchResultFragment.pullSearchPlays(keyword, true);
 		} else {

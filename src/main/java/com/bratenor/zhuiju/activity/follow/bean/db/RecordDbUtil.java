@@ -141,7 +141,7 @@ public class RecordDbUtil {
 	public List<SearchWordBean> findLastSearchWordBeans(String orderBy, int limit) {
 		List<SearchWordBean> list = null;
 		try {
-			list = dbUtils.findAll(Selector.from(SearchWordBean.class).orderBy(orderBy, true).limit(0).offset(limit));
+			list = dbUtils.findAll(Selector.from(SearchWordBean.class).orderBy(orderBy, true).limit(limit).offset(0));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,39 @@
+package com.bratenor.zhuiju.activity.follow.bean.db;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordDbUtilTest {
+
+    @Test
+    public void lastSearchWordsComeNewestFirstUpToTheLimitAndCountRepeats() throws Exception {
+        RecordDbUtil db = new RecordDbUtil(RuntimeEnvironment.getApplication());
+        for (String word : new String[] { "a", "b", "c", "a" }) {
+            db.saveOrUpdateSearchWordBean(word);
+            Thread.sleep(2); // each search a later time
+        }
+        List<SearchWordBean> words = db.findLastSearchWordBeans("lastTime", 2);
+        assertEquals(2, words.size());
+        assertEquals("a", words.get(0).getWord());
+        assertEquals(2, words.get(0).getSearchTimes());
+        assertEquals("c", words.get(1).getWord());
+    }
+
+    @Test
+    public void playRecordIsFoundByPlayAndVideo() throws Exception {
+        RecordDbUtil db = new RecordDbUtil(RuntimeEnvironment.getApplication());
+        PlayRecordBean record = new PlayRecordBean(101, 1001, 25, 600000, 2400000, 1);
+        db.savePlayRecode(record);
+        db.savePlayRecode(new PlayRecordBean(101, 1002, 50, 1, 2, 2));
+        assertEquals(600000, db.findPlayRecodeBean(101, 1001).getCurrentPosition());
+        assertEquals(2, db.findAllPlayRecodeBean(101).size());
+        assertEquals(null, db.findPlayRecodeBean(102, 1001));
+    }
+}
