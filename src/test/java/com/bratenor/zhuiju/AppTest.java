@@ -12,6 +12,8 @@ import com.bratenor.zhuiju.activity.global.token.DefaultTokenResult;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
 import com.bratenor.zhuiju.commonutil.SpUtils;
 
+import com.lidroid.xutils.HttpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,7 +34,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.startAsProxy();
+        // a new start of the app: no token and no cached answers from an earlier test's server
         MyDataCenter.token = "";
+        HttpUtils.sHttpCache.clear();
     }
 
     @After
