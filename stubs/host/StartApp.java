@@ -8,6 +8,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +18,16 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bratenor.zhuiju.activity.MainActivity;
+import com.bratenor.zhuiju.activity.player2.PlayerService;
+import com.bratenor.zhuiju.commonutil.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -37,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import server.StandInServer;
 
@@ -54,6 +63,7 @@ public class StartApp {
         boxWifi.level = -50;
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(boxWifi));
+        playable(server);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(3000);
         show(activity, 0);
@@ -78,13 +88,48 @@ public class StartApp {
                 started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (started != null && started.getComponent() != null) {
+                newPlayerService();
                 activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                         .asSubclass(Activity.class), started).setup().get();
+                showSurfaces(activity.getWindow().getDecorView());
                 settle(3000);
             }
             show(activity, step++);
         }
         server.stop();
+    }
+
+    /** The device's part of playing: a new player service for the next screen to bind. */
+    public static PlayerService newPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /** The device's part of playing: the media of each episode, as the device would find it. */
+    public static void playable(StandInServer server) throws Exception {
+        for (Map.Entry<String, Integer> video : server.videos(Constants.curDeviceAddress).entrySet()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getKey()),
+                    new ShadowMediaPlayer.MediaInfo(video.getValue(), 500));
+        }
+    }
+
+    /** A screen's video surfaces come up, as a device's would. */
+    public static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                    shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Runs the main looper for a while, so that answers from the server are handled. */

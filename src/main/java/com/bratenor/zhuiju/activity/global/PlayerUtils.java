@@ -164,6 +164,6 @@ public class PlayerUtils{
 		context.startActivity(intent);
 		// playIndex must be a valid index into videos. This get runs after startActivity has
 		// already been requested.
-		Utils.playVideo(context, videos.get(playIndex));
+		pushVideoWatched(videos.get(playIndex));
 	}
 }

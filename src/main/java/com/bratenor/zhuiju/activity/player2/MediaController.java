@@ -75,16 +75,20 @@ public class MediaController {
 	public MediaController(Context context, boolean locked) {
 		this.locked = locked;
 		bar = new LinearLayout(context);
-		bar.setOrientation(LinearLayout.HORIZONTAL);
+		bar.setOrientation(LinearLayout.VERTICAL);
 		bar.setBackgroundColor(0x99000000);
-		fileNameText = text(context, null);
-		previousButton = text(context, "上一集");
-		playButton = text(context, "暂停");
-		nextButton = text(context, "下一集");
+		LinearLayout buttons = new LinearLayout(context);
+		LinearLayout position = new LinearLayout(context);
+		bar.addView(buttons);
+		bar.addView(position);
+		fileNameText = text(buttons, null);
+		previousButton = text(buttons, "上一集");
+		playButton = text(buttons, "暂停");
+		nextButton = text(buttons, "下一集");
 		seekBar = new SeekBar(context);
 		seekBar.setMax(1000);
-		bar.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		timeText = text(context, null);
+		position.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		timeText = text(position, null);
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,12 +130,12 @@ public class MediaController {
 		});
 	}
 
-	private TextView text(Context context, String label) {
-		TextView view = new TextView(context);
+	private static TextView text(LinearLayout row, String label) {
+		TextView view = new TextView(row.getContext());
 		view.setTextColor(0xFFFFFFFF);
 		view.setPadding(16, 16, 16, 16);
 		view.setText(label);
-		bar.addView(view);
+		row.addView(view);
 		return view;
 	}
 

@@ -312,7 +312,6 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
                                 R.string.video_layout_buffering_progress,
                                 playerService.getBufferProgress()));
                         playerHandler.sendEmptyMessageDelayed(MSG_BUFFER_PROGRESS, 1000);
-                        stopPlayer();
                     }
                     break;
                 case MSG_BUFFER_END:
@@ -505,7 +504,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
         @Override
         public int getBufferPercentage() {
             if (isPlayerReady())
-                return (int) (playerService.getBufferProgress() * 100);
+                return (int) playerService.getBufferProgress();
             return 0;
         }
 
@@ -642,7 +641,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
 
             if (null != ret) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
-                ToastUtil.showLongToastText("截图存放在 %s." +
+                ToastUtil.showLongToastText("截图存放在 " +
                         ret.getPath());
             } else {
                 ToastUtil.showLongToastText("截图失败");
