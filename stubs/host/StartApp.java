@@ -2,7 +2,7 @@
 // then the launcher activity under Robolectric. It prints the texts on screen and writes a PNG of it
 // (target/screen-N.png) after the start and after each tap: -Dtap=追剧,我的,... taps the view
 // showing that text, or with @ the view of that id (@action_btn1_ll); ~ long-presses it;
-// @search_input:琅琊 types into that field.
+// @search_input:琅琊 types into that field. -Dstart=mine.UserActivity starts that screen instead.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +64,10 @@ public class StartApp {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(boxWifi));
         playable(server);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String start = System.getProperty("start", "");
+        Class<? extends Activity> first = start.isEmpty() ? MainActivity.class
+                : Class.forName("com.bratenor.zhuiju.activity." + start).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(first).setup().get();
         settle(3000);
         show(activity, 0);
         String taps = System.getProperty("tap", "");
@@ -170,6 +173,7 @@ public class StartApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
+    /** The last shown view with this text (a dialog's button comes after its title), or null. */
     static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
@@ -181,7 +185,7 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) {
                     return found;

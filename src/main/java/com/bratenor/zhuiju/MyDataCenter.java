@@ -2,8 +2,10 @@ package com.bratenor.zhuiju;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.bratenor.zhuiju.activity.mine.upgrade.AppUpgradeUtils;
+import com.bratenor.zhuiju.activity.mine.upgrade.InterceptDownloadReceiver;
 import com.bratenor.zhuiju.bean.FirmwareBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.SpUtils;
@@ -25,6 +27,7 @@ public class MyDataCenter extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		registerReceiver(new InterceptDownloadReceiver(), new IntentFilter("com.zhixiang.broadcast.intercept_download"));
 	}
 
 	public static MyDataCenter getInstance() {

@@ -34,4 +34,8 @@ public class AppInfoEntity implements java.io.Serializable {
 	public String getInfo() {
 		return info;
 	}
+
+	public String getDownUrl() {
+		return downUrl;
+	}
 }

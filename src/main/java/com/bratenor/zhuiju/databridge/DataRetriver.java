@@ -18,6 +18,7 @@ import com.bratenor.zhuiju.commonutil.Utils;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +34,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -603,10 +605,18 @@ public class DataRetriver {
 
     }
 
+    /** A client that goes through the proxy the JVM is set to use, if any. */
+    private static DefaultHttpClient newHttpClient() {
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(
+                client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+        return client;
+    }
+
     public String RequestServiceGet(String url) {
 
         String rtnStr = null;
-        DefaultHttpClient httpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = newHttpClient();
         HttpGet httpPost = new HttpGet(url);
 
         HttpParams httpParams = new BasicHttpParams();
@@ -650,7 +660,7 @@ public class DataRetriver {
     public String RequestServiceMethod(String urlp, String path, Map<String, Object> params) {
 
         String rtnStr = null;
-        DefaultHttpClient httpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = newHttpClient();
 
         HttpPost httpPost = new HttpPost(urlp + path);
         Log.d(logTag, urlp + path);
@@ -706,7 +716,7 @@ public class DataRetriver {
     public String RequestServiceMethodArray(String urlp, String path, Map<String, Object> params) {
 
         String rtnStr = null;
-        DefaultHttpClient httpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = newHttpClient();
 
         HttpPost httpPost = new HttpPost(urlp + path);
 
@@ -760,7 +770,7 @@ public class DataRetriver {
 
     public String post(String url, String param, Map<String, String> params) {
 
-        DefaultHttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = newHttpClient();
         HttpPost post = new HttpPost(url + param);
         String content = null;
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();

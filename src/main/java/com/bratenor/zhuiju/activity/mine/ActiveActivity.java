@@ -28,7 +28,7 @@ public class ActiveActivity extends BaseFragmentActivityUmeng {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_active);
-		((TextView) findViewById(R.id.action_title_tv)).setText("激活");
+		((TextView) findViewById(R.id.action_title_tv)).setText("激活神器");
 		stateText = (TextView) findViewById(R.id.active_state_tv);
 		stateText.setText("该功能需要激活后使用");
 		findViewById(R.id.action_back_title_ll).setOnClickListener(new View.OnClickListener() {

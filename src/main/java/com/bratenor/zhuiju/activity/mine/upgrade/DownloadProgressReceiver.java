@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import com.bratenor.zhuiju.bean.AppInfoEntity;
+import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.commonutil.Utils;
 
 import java.io.File;
 
 /**
- * Shows the app download's progress (extra "progress", 0 to 100) and installs the apk when it is
- * complete.
+ * Shows the app download's progress (extra "progress", 0 to 100, -1 when it failed) and installs
+ * the apk when it is complete.
  */
 final class DownloadProgressReceiver extends BroadcastReceiver {
 	private final UpgradeDialogClickListener listener;
@@ -32,7 +33,11 @@ final class DownloadProgressReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		int progress = intent.getIntExtra("progress", 0);
 		progressBar.setProgress(progress);
-		if (progress >= 100) {
+		if (progress < 0) {
+			listener.outer.activity.unregisterReceiver(this);
+			listener.outer.downloading = false;
+			ToastUtil.showLongToastText("下载失败");
+		} else if (progress >= 100) {
 			listener.outer.activity.unregisterReceiver(this);
 			listener.outer.downloading = false;
 			Utils.installApk(listener.outer.activity, apkFile);
