@@ -83,13 +83,13 @@ public abstract class AppTest {
         }
     }
 
-    /** The shown view whose text is this, or null. */
+    /** The last view whose text is this (a dialog's button comes after its title), or null. */
     public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = withText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;

@@ -262,6 +262,7 @@ public class LabActivity extends BaseFragmentActivityUmeng {
 	
 	private void pullDlanConfig() {
 		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(0); // the state is read again right after a switch
 		RequestParams params = new RequestParams();
 		DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + statusPath, params, new RequestCallBack<String>() {
