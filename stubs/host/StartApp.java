@@ -2,7 +2,7 @@
 // then the launcher activity under Robolectric. It prints the texts on screen and writes a PNG of it
 // (target/screen-N.png) after the start and after each tap: -Dtap=追剧,我的,... taps the view
 // showing that text, or with @ the view of that id (@action_btn1_ll); ~ long-presses it;
-// @search_input:琅琊 types into that field. -Dstart=mine.UserActivity starts that screen instead.
+// @search_input:琅琊 types into that field; wait waits three seconds more. -Dstart=mine.UserActivity starts that screen instead.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +13,15 @@ import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +62,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.startAsProxy();
-        // the phone sees the box's Wi-Fi
-        ScanResult boxWifi = new ScanResult();
-        boxWifi.SSID = server.box.getString("ssid");
-        boxWifi.capabilities = "[WPA2-PSK-CCMP]";
-        boxWifi.level = -50;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(boxWifi));
+        seesBoxWifi(server);
         playable(server);
         String start = System.getProperty("start", "");
         Class<? extends Activity> first = start.isEmpty() ? MainActivity.class
@@ -73,6 +73,11 @@ public class StartApp {
         String taps = System.getProperty("tap", "");
         int step = 1;
         for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            if (text.equals("wait")) { // three seconds more
+                settle(3000);
+                show(activity, step++);
+                continue;
+            }
             boolean longPress = text.startsWith("~");
             String typed = text.startsWith("@") && text.contains(":") ? text.substring(text.indexOf(':') + 1) : null;
             View target = find(screen(activity), longPress ? text.substring(1) : typed != null ? text.substring(0, text.indexOf(':')) : text);
@@ -102,6 +107,15 @@ public class StartApp {
         server.stop();
     }
 
+    private static StandInServer boxInReach;
+
+    /** The phone sees the box's Wi-Fi, under whatever name the box gives it. */
+    public static void seesBoxWifi(StandInServer server) {
+        boxInReach = server;
+        joinedNetwork = -1;
+        phoneWifi();
+    }
+
     /** The device's part of playing: a new player service for the next screen to bind. */
     public static PlayerService newPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -116,6 +130,48 @@ public class StartApp {
         for (Map.Entry<String, Integer> video : server.videos(Constants.curDeviceAddress).entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getKey()),
                     new ShadowMediaPlayer.MediaInfo(video.getValue(), 500));
+        }
+    }
+
+    private static int joinedNetwork = -1;
+    private static long lastScan;
+
+    /**
+     * The device's part of the phone's Wi-Fi: it scans every two seconds, and when the app enables a
+     * network that the phone sees, the phone joins it and says so with the connectivity broadcast.
+     * Runs with the main looper.
+     */
+    public static void phoneWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        if (boxInReach != null) {
+            ScanResult boxWifi = new ScanResult();
+            boxWifi.SSID = boxInReach.box.optString("ssid");
+            boxWifi.capabilities = "[WPA2-PSK-CCMP]";
+            boxWifi.level = -50;
+            shadowOf(wifi).setScanResults(Collections.singletonList(boxWifi));
+        }
+        if (SystemClock.uptimeMillis() - lastScan >= 2000) { // the phone scans every two seconds
+            lastScan = SystemClock.uptimeMillis();
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
+        android.util.Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+        if (enabled == null || enabled.first == joinedNetwork) {
+            return;
+        }
+        joinedNetwork = enabled.first;
+        String ssid = shadowOf(wifi).getWifiConfiguration(enabled.first).SSID.replace("\"", "");
+        for (ScanResult seen : wifi.getScanResults() == null ? new ArrayList<ScanResult>() : wifi.getScanResults()) {
+            if (ssid.equals(seen.SSID)) {
+                WifiInfo info = ShadowWifiInfo.newInstance();
+                shadowOf(info).setSSID(ssid);
+                shadowOf(wifi).setConnectionInfo(info);
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(connectivity).setBackgroundDataSetting(true);
+                shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
         }
     }
 
@@ -140,6 +196,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            phoneWifi();
             Thread.sleep(20);
         }
     }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import host.StartApp;
 import server.StandInServer;
 
 /** Runs each test against a fresh stand-in server, as the app's HTTP proxy. */
@@ -37,6 +38,7 @@ public abstract class AppTest {
         // a new start of the app: no token and no cached answers from an earlier test's server
         MyDataCenter.token = "";
         HttpUtils.sHttpCache.clear();
+        StartApp.seesBoxWifi(server);
     }
 
     @After
@@ -70,6 +72,7 @@ public abstract class AppTest {
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            StartApp.phoneWifi();
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
@@ -79,6 +82,7 @@ public abstract class AppTest {
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            StartApp.phoneWifi();
             Thread.sleep(20);
         }
     }

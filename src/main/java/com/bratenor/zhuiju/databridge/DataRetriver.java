@@ -597,7 +597,7 @@ public class DataRetriver {
     public String setWan(Map map) {
         String path = ParameterName.CONFIGWAN;
         try {
-            return RequestServiceMethod(configPath, path, map);
+            return RequestServiceMethod(Constants.curDeviceAddress + configPath, path, map);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class TokenUtilsTest extends AppTest {
         assertEquals("WXB2016A00012345", SpUtils.getSn());
         assertTrue(TokenUtils.isTokenValid(SpUtils.getToken()));
         // the Wi-Fi password the box sends encrypted is kept in plain
-        assertEquals("wxb_home", Utils.getSsid(activity));
+        assertEquals("Wefi_01", Utils.getSsid(activity));
         assertEquals("12345678", Utils.getPwd(activity));
     }
 
