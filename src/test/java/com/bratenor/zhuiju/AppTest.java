@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.bratenor.zhuiju.activity.global.token.DefaultTokenResult;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
+import com.bratenor.zhuiju.commonutil.ActivityController;
+import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.SpUtils;
 
 import com.lidroid.xutils.HttpUtils;
@@ -37,6 +39,8 @@ public abstract class AppTest {
         server = StandInServer.startAsProxy();
         // a new start of the app: no token and no cached answers from an earlier test's server
         MyDataCenter.token = "";
+        Constants.curDeviceAddress = "http://device.example:80";
+        ActivityController.finishProgram(); // no screens of an earlier test
         HttpUtils.sHttpCache.clear();
         StartApp.seesBoxWifi(server);
     }

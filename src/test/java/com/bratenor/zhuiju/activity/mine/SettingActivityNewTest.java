@@ -21,6 +21,7 @@ import com.bratenor.zhuiju.activity.mine.setting.FeedBackActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -54,6 +55,7 @@ public class SettingActivityNewTest extends AppTest {
         activity.findViewById(R.id.factory_reset).performClick();
         clickInDialog("继续");
         assertTrue(waitFor(() -> server.box.optInt("dlna") == 0));
+        assertTrue(waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恢复出厂中...") != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the app restarts 30 s later
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
