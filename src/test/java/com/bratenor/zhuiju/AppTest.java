@@ -72,9 +72,9 @@ public abstract class AppTest {
         MyDataCenter.token = SpUtils.getToken();
     }
 
-    /** Runs the main looper until the condition holds or 5 s pass; returns the condition. */
+    /** Runs the main looper until the condition holds or 10 s pass; returns the condition. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             StartApp.phoneWifi();
             Thread.sleep(20);

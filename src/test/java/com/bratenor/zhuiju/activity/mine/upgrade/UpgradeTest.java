@@ -58,7 +58,7 @@ public class UpgradeTest extends AppTest {
         clickInDialog("继续");
         Intent progress = shadowOf(firmware).getNextStartedActivity();
         UpgradeProgressActivity upgrade = Robolectric.buildActivity(UpgradeProgressActivity.class, progress).setup().get();
-        assertTrue(waitFor(upgrade::isFinishing) || waitFor(upgrade::isFinishing)); // four download looks a second apart, then three install steps
+        assertTrue(waitFor(upgrade::isFinishing)); // four download looks a second apart, then three install steps
         assertEquals("1.0.19", server.box.getString("cur_version_name"));
         upgrade.finish(); // finishing again lets go of nothing twice
         // the upgrade page tells the firmware page, which waits for the rebooting box

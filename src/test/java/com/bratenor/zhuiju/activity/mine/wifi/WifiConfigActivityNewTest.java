@@ -40,8 +40,7 @@ public class WifiConfigActivityNewTest extends AppTest {
         assertTrue(waitFor(() -> "Wefi_家".equals(server.box.optString("ssid"))));
         assertEquals("abcdefgh", server.box.getString("wifi_pwd"));
         // the phone joins the renamed Wi-Fi and the screen reads the box again
-        assertTrue(waitFor(() -> "重连成功".equals(ShadowToast.getTextOfLatestToast())) || waitFor(
-                () -> "重连成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "重连成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(waitFor(() -> "Wefi_家".equals(field(activity, R.id.ssid_et))));
         assertEquals("Wefi_家", Utils.getSsid(activity));
     }
