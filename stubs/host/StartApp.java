@@ -134,6 +134,7 @@ public class StartApp {
     }
 
     private static int joinedNetwork = -1;
+    private static int toastsShown;
     private static long lastScan;
 
     /**
@@ -280,7 +281,8 @@ public class StartApp {
             texts(dialog.getWindow().getDecorView(), d);
             System.out.println("== dialog: " + d);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
