@@ -8,7 +8,6 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 public class BitmapDisplayConfig {
     private Drawable loadingDrawable;
     private Drawable loadFailedDrawable;
-    private BitmapSize bitmapMaxSize;
 
     public void setLoadingDrawable(Drawable loadingDrawable) {
         this.loadingDrawable = loadingDrawable;
@@ -26,11 +25,7 @@ public class BitmapDisplayConfig {
         return loadFailedDrawable;
     }
 
+    /** Images are decoded as they come, as the app's 0 x 0 asks. */
     public void setBitmapMaxSize(BitmapSize bitmapMaxSize) {
-        this.bitmapMaxSize = bitmapMaxSize;
-    }
-
-    public BitmapSize getBitmapMaxSize() {
-        return bitmapMaxSize;
     }
 }

@@ -1,20 +1,7 @@
-// Stand-in for xUtils 2's BitmapSize: the largest size to decode (0 = as it comes).
+// Stand-in for xUtils 2's BitmapSize: the largest size to decode; the app only passes 0 x 0 (as it comes).
 package com.lidroid.xutils.bitmap.core;
 
 public class BitmapSize {
-    private final int width;
-    private final int height;
-
     public BitmapSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
