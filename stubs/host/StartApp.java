@@ -36,11 +36,13 @@ import com.bratenor.zhuiju.commonutil.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -48,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +71,10 @@ public class StartApp {
         String start = System.getProperty("start", "");
         Class<? extends Activity> first = start.isEmpty() ? MainActivity.class
                 : Class.forName("com.bratenor.zhuiju.activity." + start).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(first).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(first).setup();
+        Activity activity = controller.get();
+        Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>(); // the screens below, with
+        Deque<Integer> requestCodes = new ArrayDeque<>(); // the request code each one started the next with
         settle(3000);
         show(activity, 0);
         String taps = System.getProperty("tap", "");
@@ -91,15 +98,32 @@ public class StartApp {
                 tap(target, longPress);
             }
             settle(3000);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 newPlayerService();
-                activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup().get();
+                if (activity.isFinishing()) { // it leaves as it opens the next
+                    controller.pause().stop().destroy();
+                } else {
+                    back.push(controller.pause().stop());
+                    requestCodes.push(forResult != null ? forResult.requestCode : -1);
+                }
+                controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup();
+                activity = controller.get();
                 showSurfaces(activity.getWindow().getDecorView());
+                settle(3000);
+            } else if (activity.isFinishing() && !back.isEmpty()) { // back to the screen below
+                Activity done = activity;
+                controller.pause().stop().destroy();
+                controller = back.pop();
+                activity = controller.get();
+                if (requestCodes.peek() >= 0) {
+                    shadowOf(activity).callOnActivityResult(requestCodes.peek(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                }
+                requestCodes.pop();
+                controller.restart().resume();
                 settle(3000);
             }
             show(activity, step++);
@@ -202,9 +226,17 @@ public class StartApp {
         }
     }
 
-    /** Clicks the view or the first parent that takes clicks; a row of a list is clicked as its item. */
+    /** Clicks the view or the first parent that takes clicks, or else the row of a list that holds it, as its item. */
     static void tap(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
@@ -212,14 +244,6 @@ public class StartApp {
                     list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 } else if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-                }
-                return;
-            }
-            if (longPress ? v.isLongClickable() : v.isClickable()) {
-                if (longPress) {
-                    v.performLongClick();
-                } else {
-                    v.performClick();
                 }
                 return;
             }

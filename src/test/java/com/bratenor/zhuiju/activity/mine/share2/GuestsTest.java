@@ -55,6 +55,7 @@ public class GuestsTest extends AppTest {
         activity.findViewById(R.id.netvisitor_switch).performClick();
         assertTrue(waitFor(() -> "OFF".equals(server.box.optJSONObject("guestnet").optString("status"))));
         settle();
+        assertTrue(activity.findViewById(R.id.netvisitor_switch).isShown()); // the switch stays to turn it back on
         activity.findViewById(R.id.netvisitor_switch).performClick();
         assertTrue(waitFor(() -> "ON".equals(server.box.optJSONObject("guestnet").optString("status"))));
         settle(); // the screen reads the guest network again
