@@ -20,6 +20,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -75,6 +79,7 @@ public class StartApp {
         Activity activity = controller.get();
         Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>(); // the screens below, with
         Deque<Integer> requestCodes = new ArrayDeque<>(); // the request code each one started the next with
+        Deque<List<Activity>> otherProcesses = new ArrayDeque<>(); // the open screens of the processes below
         settle(3000);
         show(activity, 0);
         String taps = System.getProperty("tap", "");
@@ -102,6 +107,10 @@ public class StartApp {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 newPlayerService();
+                if (!processOf(started.getComponent()).equals(processOf(activity.getComponentName()))) {
+                    otherProcesses.push(new ArrayList<>(openScreens()));
+                    openScreens().clear(); // a new process knows none of them
+                }
                 if (activity.isFinishing()) { // it leaves as it opens the next
                     controller.pause().stop().destroy();
                 } else {
@@ -118,6 +127,10 @@ public class StartApp {
                 controller.pause().stop().destroy();
                 controller = back.pop();
                 activity = controller.get();
+                if (!processOf(done.getComponentName()).equals(processOf(activity.getComponentName()))) {
+                    openScreens().clear();
+                    openScreens().addAll(otherProcesses.pop());
+                }
                 if (requestCodes.peek() >= 0) {
                     shadowOf(activity).callOnActivityResult(requestCodes.peek(), shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
@@ -129,6 +142,21 @@ public class StartApp {
             show(activity, step++);
         }
         server.stop();
+    }
+
+    static String processOf(ComponentName screen) throws Exception {
+        return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(screen, 0).processName;
+    }
+
+    /**
+     * The app's list of open screens in the process that runs now. The manifest runs the player in
+     * a process of its own, whose statics start empty and which ends its own screens alone.
+     */
+    @SuppressWarnings("unchecked")
+    static List<Activity> openScreens() throws Exception {
+        Field list = com.bratenor.zhuiju.commonutil.ActivityController.class.getDeclaredField("activities");
+        list.setAccessible(true);
+        return (List<Activity>) list.get(null);
     }
 
     private static StandInServer boxInReach;
@@ -149,11 +177,15 @@ public class StartApp {
         return service;
     }
 
-    /** The device's part of playing: the media of each episode, as the device would find it. */
+    /** The device's part of playing: the media of each episode and its frame, as the device would find them. */
     public static void playable(StandInServer server) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // its SD card, for snapshots
+        Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
         for (Map.Entry<String, Integer> video : server.videos(Constants.curDeviceAddress).entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getKey()),
                     new ShadowMediaPlayer.MediaInfo(video.getValue(), 500));
+            DeviceFrames.frames.put(video.getKey(), frame);
         }
     }
 

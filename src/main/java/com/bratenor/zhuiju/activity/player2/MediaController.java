@@ -2,6 +2,8 @@ package com.bratenor.zhuiju.activity.player2;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,7 +14,9 @@ import android.widget.TextView;
 import com.bratenor.zhuiju.activity.player2.utils.StringUtils;
 
 /**
- * The player's controls over the video: previous, play/pause, next, the position bar and the time.
+ * The player's controls over the video: previous, play/pause, next, the position bar and the time,
+ * snapshot, video mode, 5 s back and forward, stop and a lock; while locked only the lock acts.
+ * A pinch on the video zooms it.
  */
 public class MediaController {
 
@@ -53,11 +57,18 @@ public class MediaController {
 	}
 
 	private static final int REFRESH_MS = 1000;
-	private final boolean locked;
+	private boolean locked;
+	private int videoMode = 1; // the player starts in mode 1
 	private final LinearLayout bar;
 	private final TextView previousButton;
 	private final TextView playButton;
 	private final TextView nextButton;
+	private final TextView snapshotButton;
+	private final TextView modeButton;
+	private final TextView backButton;
+	private final TextView forwardButton;
+	private final TextView stopButton;
+	private final TextView lockButton;
 	private final TextView fileNameText;
 	private final TextView timeText;
 	private final SeekBar seekBar;
@@ -72,50 +83,72 @@ public class MediaController {
 		}
 	};
 
-	public MediaController(Context context, boolean locked) {
-		this.locked = locked;
+	public MediaController(Context context, boolean lockedAtStart) {
+		locked = lockedAtStart;
 		bar = new LinearLayout(context);
 		bar.setOrientation(LinearLayout.VERTICAL);
 		bar.setBackgroundColor(0x99000000);
 		LinearLayout buttons = new LinearLayout(context);
+		LinearLayout tools = new LinearLayout(context);
 		LinearLayout position = new LinearLayout(context);
 		bar.addView(buttons);
+		bar.addView(tools);
 		bar.addView(position);
 		fileNameText = text(buttons, null);
 		previousButton = text(buttons, "上一集");
 		playButton = text(buttons, "暂停");
 		nextButton = text(buttons, "下一集");
+		snapshotButton = text(tools, "截图");
+		modeButton = text(tools, "画面");
+		backButton = text(tools, "后退");
+		forwardButton = text(tools, "快进");
+		stopButton = text(tools, "停止");
+		lockButton = text(tools, locked ? "解锁" : "锁定");
 		seekBar = new SeekBar(context);
 		seekBar.setMax(1000);
 		position.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		timeText = text(position, null);
-		previousButton.setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener act = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				player.previous();
-			}
-		});
-		playButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (player.isPlaying()) {
-					player.pause();
-				} else {
-					player.start();
+				if (v == lockButton) {
+					locked = !locked;
+					lockButton.setText(locked ? "解锁" : "锁定");
+				} else if (locked) {
+					return;
+				} else if (v == previousButton) {
+					player.previous();
+				} else if (v == playButton) {
+					if (player.isPlaying()) {
+						player.pause();
+					} else {
+						player.start();
+					}
+				} else if (v == nextButton) {
+					player.next();
+				} else if (v == snapshotButton) {
+					player.snapshot();
+				} else if (v == modeButton) {
+					videoMode = (videoMode + 1) % 4;
+					player.toggleVideoMode(videoMode);
+				} else if (v == backButton) {
+					player.goBack();
+				} else if (v == forwardButton) {
+					player.goForward();
+				} else if (v == stopButton) {
+					player.stop();
 				}
 				update();
 			}
-		});
-		nextButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				player.next();
-			}
-		});
+		};
+		for (TextView button : new TextView[] { previousButton, playButton, nextButton, snapshotButton, modeButton,
+				backButton, forwardButton, stopButton, lockButton }) {
+			button.setOnClickListener(act);
+		}
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser) {
+				if (fromUser && !locked) {
 					player.seekTo(player.getDuration() * progress / 1000);
 				}
 			}
@@ -133,7 +166,7 @@ public class MediaController {
 	private static TextView text(LinearLayout row, String label) {
 		TextView view = new TextView(row.getContext());
 		view.setTextColor(0xFFFFFFFF);
-		view.setPadding(16, 16, 16, 16);
+		view.setPadding(12, 12, 12, 12);
 		view.setText(label);
 		row.addView(view);
 		return view;
@@ -148,6 +181,23 @@ public class MediaController {
 		anchor.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		bar.post(refresh);
+		player.removeLoadingView(); // the controls take over from the loading view
+		final ScaleGestureDetector pinch = new ScaleGestureDetector(view.getContext(),
+				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+					@Override
+					public boolean onScale(ScaleGestureDetector detector) {
+						if (!locked) {
+							player.scale(detector.getScaleFactor());
+						}
+						return true;
+					}
+				});
+		anchor.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return pinch.onTouchEvent(event);
+			}
+		});
 	}
 
 	public void setFileName(String name) {

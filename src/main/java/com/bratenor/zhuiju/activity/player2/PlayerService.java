@@ -3,11 +3,15 @@ package com.bratenor.zhuiju.activity.player2;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.SurfaceHolder;
+
+import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * Plays one video with android.media.MediaPlayer for the bound player screen and reports each
@@ -230,9 +234,21 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		return bufferProgress;
 	}
 
-	/** MediaPlayer gives no frames to the app, so there is no snapshot. */
+	/** The frame at the current position, read from the playing address; null when it can't be read. */
 	public Bitmap getCurrentFrame() {
-		return null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(uri.toString(), new HashMap<String, String>());
+			return retriever.getFrameAtTime(getCurrentPosition() * 1000);
+		} catch (RuntimeException e) {
+			return null;
+		} finally {
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				// nothing more to free
+			}
+		}
 	}
 
 	public void setVolume(float left, float right) {

@@ -21,10 +21,14 @@ import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.follow.playinfos.PlayInfosActivity;
 
 import org.json.JSONArray;
+
+import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.StartApp;
 import server.StandInServer;
@@ -130,5 +134,33 @@ public class Player2ActivityTest extends AppTest {
         settle();
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void controlsSnapshotStepSwitchModeLockAndStop() throws Exception {
+        Player2Activity activity = play(tapLocalEpisode(0)).get();
+        View screen = activity.getWindow().getDecorView();
+        withText(screen, "截图").performClick();
+        String saved = ShadowToast.getTextOfLatestToast().replace("截图存放在 ", "");
+        assertTrue(saved, new File(saved).length() > 0);
+
+        withText(screen, "暂停").performClick(); // paused, steps stay where they land
+        long at = service.getCurrentPosition();
+        withText(screen, "快进").performClick();
+        settle();
+        assertEquals(at + 5000, service.getCurrentPosition(), 100);
+        withText(screen, "后退").performClick();
+        settle();
+        assertEquals(at, service.getCurrentPosition(), 100);
+        withText(screen, "画面").performClick();
+        assertEquals(2, (int) ReflectionHelpers.getField(activity, "videoMode"));
+
+        withText(screen, "锁定").performClick();
+        withText(screen, "快进").performClick();
+        settle();
+        assertEquals(at, service.getCurrentPosition(), 100); // locked, the controls don't act
+        withText(screen, "解锁").performClick();
+        withText(screen, "停止").performClick();
+        assertTrue(activity.isFinishing());
     }
 }
