@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
@@ -71,7 +72,6 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.startAsProxy();
         seesBoxWifi(server);
-        playable(server);
         String start = System.getProperty("start", "");
         Class<? extends Activity> first = start.isEmpty() ? MainActivity.class
                 : Class.forName("com.bratenor.zhuiju.activity." + start).asSubclass(Activity.class);
@@ -168,8 +168,12 @@ public class StartApp {
         phoneWifi();
     }
 
-    /** The device's part of playing: a new player service for the next screen to bind. */
-    public static PlayerService newPlayerService() {
+    /**
+     * The device's part of playing, as a screen starts: a new player service for it to bind, and
+     * the media as the device finds them then.
+     */
+    public static PlayerService newPlayerService() throws Exception {
+        playable(boxInReach);
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
@@ -177,8 +181,10 @@ public class StartApp {
         return service;
     }
 
-    /** The device's part of playing: the media of each episode and its frame, as the device would find them. */
-    public static void playable(StandInServer server) throws Exception {
+    /** The media the box holds now, at the address the app uses, and each episode's online stream, with their frames. */
+    static void playable(StandInServer server) throws Exception {
+        ShadowMediaPlayer.resetStaticState();
+        DeviceFrames.frames.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // its SD card, for snapshots
         Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
@@ -195,7 +201,8 @@ public class StartApp {
 
     /**
      * The device's part of the phone's Wi-Fi: it scans every two seconds, and when the app enables a
-     * network that the phone sees, the phone joins it and says so with the connectivity broadcast.
+     * network that the phone sees with the key that network has, the phone joins it and says so with
+     * the connectivity broadcast.
      * Runs with the main looper.
      */
     public static void phoneWifi() {
@@ -204,7 +211,7 @@ public class StartApp {
         if (boxInReach != null) {
             ScanResult boxWifi = new ScanResult();
             boxWifi.SSID = boxInReach.box.optString("ssid");
-            boxWifi.capabilities = "[WPA2-PSK-CCMP]";
+            boxWifi.capabilities = boxInReach.box.optString("wifi_pwd").isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP]";
             boxWifi.level = -50;
             shadowOf(wifi).setScanResults(Collections.singletonList(boxWifi));
         }
@@ -217,9 +224,13 @@ public class StartApp {
             return;
         }
         joinedNetwork = enabled.first;
-        String ssid = shadowOf(wifi).getWifiConfiguration(enabled.first).SSID.replace("\"", "");
+        WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(enabled.first);
+        String ssid = config.SSID.replace("\"", "");
+        String key = boxInReach == null ? "" : boxInReach.box.optString("wifi_pwd");
+        boolean keyFits = key.isEmpty() ? config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)
+                : ("\"" + key + "\"").equals(config.preSharedKey);
         for (ScanResult seen : wifi.getScanResults() == null ? new ArrayList<ScanResult>() : wifi.getScanResults()) {
-            if (ssid.equals(seen.SSID)) {
+            if (ssid.equals(seen.SSID) && keyFits) {
                 WifiInfo info = ShadowWifiInfo.newInstance();
                 shadowOf(info).setSSID(ssid);
                 shadowOf(wifi).setConnectionInfo(info);

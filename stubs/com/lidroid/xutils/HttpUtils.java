@@ -24,16 +24,25 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    /** GET answers by URL, each with the time it expires, shared by all instances. */
-    public static final Map<String, Object[]> sHttpCache = new ConcurrentHashMap<String, Object[]>();
+    private static int cacheSize = 100;
+    /** GET answers by URL, each with the time it expires, shared by all instances; the least used go first. */
+    public static final Map<String, Object[]> sHttpCache = Collections.synchronizedMap(
+            new LinkedHashMap<String, Object[]>(16, 0.75f, true) {
+                @Override
+                protected boolean removeEldestEntry(Map.Entry<String, Object[]> eldest) {
+                    return size() > cacheSize;
+                }
+            });
     private static long defaultExpiry = 60000;
 
     private long currentExpiry = defaultExpiry;
@@ -75,7 +84,16 @@ public class HttpUtils {
         return this;
     }
 
+    /** The shared GET cache keeps at most this many answers; 0 keeps none. */
     public HttpUtils configHttpCacheSize(int size) {
+        synchronized (sHttpCache) {
+            cacheSize = size;
+            Iterator<String> leastUsed = sHttpCache.keySet().iterator();
+            while (sHttpCache.size() > size) {
+                leastUsed.next();
+                leastUsed.remove();
+            }
+        }
         return this;
     }
 
@@ -88,7 +106,7 @@ public class HttpUtils {
                 String key = method == HttpMethod.GET ? fullUrl(url, params) : null;
                 Object[] cached = key == null ? null : sHttpCache.get(key);
                 if (cached != null && (Long) cached[1] > System.currentTimeMillis()) {
-                    succeed(callBack, new ResponseInfo<String>((String) cached[0], 200));
+                    succeed(callBack, new ResponseInfo<String>((String) cached[0]));
                     return;
                 }
                 for (int i = 0;; i++) {
@@ -105,7 +123,7 @@ public class HttpUtils {
                             if (key != null && expiry > 0) {
                                 sHttpCache.put(key, new Object[] { body, System.currentTimeMillis() + expiry });
                             }
-                            succeed(callBack, new ResponseInfo<String>(body, code));
+                            succeed(callBack, new ResponseInfo<String>(body));
                         }
                         return;
                     } catch (IOException e) {
@@ -144,7 +162,7 @@ public class HttpUtils {
                     OutputStream out = new FileOutputStream(file, append);
                     copy(conn.getInputStream(), out, total, callBack);
                     out.close();
-                    succeed(callBack, new ResponseInfo<File>(file, code));
+                    succeed(callBack, new ResponseInfo<File>(file));
                 } catch (IOException e) {
                     fail(callBack, new HttpException(e.toString(), e), e.toString());
                 }

@@ -11,8 +11,4 @@ public class Log {
     public static void d(String msg, Object... args) {
         android.util.Log.d(TAG, args.length == 0 ? msg : String.format(msg, args));
     }
-
-    public static void e(String msg, Object... args) {
-        android.util.Log.e(TAG, args.length == 0 ? msg : String.format(msg, args));
-    }
 }

@@ -1,7 +1,5 @@
 package com.bratenor.zhuiju.activity;
 
-import android.content.Intent;
-
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -19,11 +17,5 @@ public class BaseFragmentActivityUmeng extends BaseFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// FragmentActivity hands the result on to the fragment that asked for it.
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

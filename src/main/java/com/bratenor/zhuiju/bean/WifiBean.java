@@ -34,16 +34,8 @@ public class WifiBean implements java.io.Serializable {
 		this.pwd = pwd;
 	}
 
-	public boolean getSaved() {
-		return saved;
-	}
-
 	public void setSaved(boolean saved) {
 		this.saved = saved;
-	}
-
-	public boolean getHasEncryption() {
-		return hasEncryption;
 	}
 
 	public void setHasEncryption(boolean hasEncryption) {

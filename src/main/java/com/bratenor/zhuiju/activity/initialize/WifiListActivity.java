@@ -1,10 +1,13 @@
 package com.bratenor.zhuiju.activity.initialize;
 
+import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +20,14 @@ import com.bratenor.zhuiju.commonutil.ActivityController;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.commonutil.Utils;
 import com.bratenor.zhuiju.commonutil.WifiFunction;
+import com.bratenor.zhuiju.customview.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device list: the Wi-Fi networks the phone sees. A tap joins that network, signs in to its
- * box again and restarts the app. Extra "is_re_login": the phone is still on the last box's Wi-Fi.
+ * The device list: the Wi-Fi networks the phone sees. A tap joins that network (asking for its
+ * password the first time), signs in to its box again and restarts the app. Extra "is_re_login": the phone is still on the last box's Wi-Fi.
  */
 public class WifiListActivity extends BaseFragmentActivity {
 
@@ -54,9 +58,31 @@ public class WifiListActivity extends BaseFragmentActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				connect(wifiList.get(position));
+				WifiBean bean = wifiList.get(position);
+				if (TextUtils.isEmpty(bean.getPwd()) && bean.getEncryption().matches(".*(WPA|WEP).*")) {
+					askPassword(bean);
+				} else {
+					connect(bean);
+				}
 			}
 		});
+	}
+
+	/** A locked network with no saved password: the password is asked for, kept and used. */
+	private void askPassword(final WifiBean bean) {
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pwd_relay, null);
+		final EditText pwdEdit = (EditText) dialogView.findViewById(R.id.editTextaddnetworkpassword);
+		dialogView.findViewById(R.id.text_content).setVisibility(View.GONE);
+		new CustomDialog.Builder(this).setTitle("请输入  " + bean.getSsid() + " 的连接密码").setContentView(dialogView)
+				.setPositiveButton("取消", null).setNegativeButton("连接", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						bean.setPwd(pwdEdit.getText().toString().trim());
+						Utils.setPassword(WifiListActivity.this, bean.getSsid(), bean.getPwd());
+						dialog.dismiss();
+						connect(bean);
+					}
+				}).show();
 	}
 
 	private void connect(WifiBean bean) {

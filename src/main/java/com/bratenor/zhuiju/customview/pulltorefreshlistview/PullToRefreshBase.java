@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
 	public enum Mode {
-		DISABLED, PULL_FROM_START
+		PULL_FROM_START
 	}
 
 	public interface OnRefreshListener<V extends View> {

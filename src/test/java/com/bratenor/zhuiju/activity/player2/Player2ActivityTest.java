@@ -38,7 +38,6 @@ public class Player2ActivityTest extends AppTest {
 
     /** Taps an episode of 琅琊榜 on the box and returns the intent that opens the player. */
     private Intent tapLocalEpisode(int position) throws Exception {
-        StartApp.playable(server);
         PlayBean play = Parser.parserLocalPlays(new JSONArray().put(StandInServer.play(server.findPlay("101")))).get(0);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayInfosActivity.class)
                 .putExtra("play", play).putExtra("playType", PlayInfosActivity.PLAY_TYPE_LOCAL);

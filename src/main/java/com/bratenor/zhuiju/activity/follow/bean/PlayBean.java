@@ -52,10 +52,6 @@ public class PlayBean implements java.io.Serializable {
 		return newed;
 	}
 
-	public boolean getIssubscibe() {
-		return issubscibe;
-	}
-
 	public void setIssubscibe(boolean issubscibe) {
 		this.issubscibe = issubscibe;
 	}

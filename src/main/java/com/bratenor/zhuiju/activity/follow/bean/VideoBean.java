@@ -30,10 +30,6 @@ public class VideoBean implements java.io.Serializable {
 	private boolean watched;
 	private String state;
 
-	public boolean getCacheLocal() {
-		return cacheLocal;
-	}
-
 	public void setCacheLocal(boolean cacheLocal) {
 		this.cacheLocal = cacheLocal;
 	}

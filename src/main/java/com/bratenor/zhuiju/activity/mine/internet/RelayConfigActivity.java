@@ -838,7 +838,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
             Log.d(TAG, "pushRelayConfig ssid:" + bean.getSsid());
         } catch (JSONException e1) {
             e1.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 

@@ -27,6 +27,7 @@ import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -325,7 +326,7 @@ public class LabActivity extends BaseFragmentActivityUmeng {
 			StringEntity se = new StringEntity(jObj.toString(), "utf-8");
 			params.setBodyEntity(se);
 			Log.d(TAG, "body:" + jObj.toString());
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.curDeviceAddress + setPath, params, new RequestCallBack<String>() {

@@ -40,6 +40,7 @@ import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.commonutil.Utils;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
 
 import org.apache.http.entity.StringEntity;
@@ -480,7 +481,7 @@ public class WifiConfigActivityNew extends BaseFragmentActivityUmeng {
 			params.setBodyEntity(stringEntity);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 

@@ -9,10 +9,6 @@ public class GuestListInfo implements java.io.Serializable {
 	private String mGuestNetWork;
 	private String mGuestOnline;
 
-	public String getmGuestIP() {
-		return mGuestIP;
-	}
-
 	public void setmGuestIP(String mGuestIP) {
 		this.mGuestIP = mGuestIP;
 	}

@@ -21,7 +21,7 @@ import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -272,7 +272,7 @@ public class NetWorkUtil {
 			// the body.
 			String body = buildNetConfigJson(info);
 			Log.d(TAG,"setGuestNetConfig body=="+body);
-			// StringEntity throws UnsupportedCharsetException. If it is thrown, nothing is sent
+			// StringEntity declares UnsupportedEncodingException. If it is thrown, nothing is sent
 			// and the handler receives no message.
 			params.setBodyEntity(new StringEntity(body, "UTF-8"));
 			DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
@@ -307,7 +307,7 @@ public class NetWorkUtil {
 							}
 						}
 					});
-		} catch (UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
@@ -386,7 +386,7 @@ public class NetWorkUtil {
                                Log.d(TAG, "GuestListAdapter onSuccess=="+result);
 						}
 					});
-		} catch (UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
@@ -481,7 +481,7 @@ public class NetWorkUtil {
 							dialog.dismiss();
 						}
 					});
-		} catch (UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
@@ -512,7 +512,7 @@ public class NetWorkUtil {
 							handler.sendEmptyMessage(2);
 						}
 					});
-		} catch (UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
