@@ -153,7 +153,7 @@ public class StartApp {
      * a process of its own, whose statics start empty and which ends its own screens alone.
      */
     @SuppressWarnings("unchecked")
-    static List<Activity> openScreens() throws Exception {
+    public static List<Activity> openScreens() throws Exception {
         Field list = com.bratenor.zhuiju.commonutil.ActivityController.class.getDeclaredField("activities");
         list.setAccessible(true);
         return (List<Activity>) list.get(null);

@@ -2,6 +2,7 @@ package com.bratenor.zhuiju;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ public abstract class AppTest {
         // a new start of the app: no token and no cached answers from an earlier test's server
         MyDataCenter.token = "";
         Constants.curDeviceAddress = "http://device.example:80";
+        StartApp.openScreens().removeIf(Activity::isFinishing); // gone, as the system destroys them
         ActivityController.finishProgram(); // no screens of an earlier test
         HttpUtils.sHttpCache.clear();
         StartApp.seesBoxWifi(server);

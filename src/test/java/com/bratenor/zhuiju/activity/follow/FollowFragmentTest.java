@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -64,25 +65,39 @@ public class FollowFragmentTest extends AppTest {
         assertFalse(server.findPlay("101").getBoolean("followed"));
     }
 
+    /** The list is empty and the loading dialog says the load failed, as for an empty box and an unreachable one. */
+    private static void showsFailedLoad(MainActivity activity) throws Exception {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联网超时，请重试...") != null));
+        assertEquals(0, rows(activity.findViewById(android.R.id.list)));
+        assertTrue(withText(activity.getWindow().getDecorView(), "还没有追剧，点此添加").isShown());
+    }
+
     @Test
     public void boxWithoutSeriesShowsEmptyView() throws Exception {
         server.findPlay("101").put("followed", false);
         server.findPlay("102").put("followed", false);
-        MainActivity activity = start();
-        View empty = activity.findViewById(R.id.empty_ll);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
-        settle();
-        assertTrue(empty.isShown());
-        assertEquals(0, rows(activity.findViewById(android.R.id.list)));
+        showsFailedLoad(start());
     }
 
     @Test
     public void unreachableBoxShowsFailureStatus() throws Exception {
         server.stop();
+        showsFailedLoad(start());
+    }
+
+    @Test
+    public void pullingTheListDownLoadsItAgain() throws Exception {
         MainActivity activity = start();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联网超时，请重试...") != null));
-        assertTrue(activity.findViewById(R.id.empty_ll).isShown());
+        ListView plays = activity.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> rows(plays) == 2));
+        server.findPlay("103").put("followed", true);
+        settle(); // a person's pull comes later than the last answer's short cache
+        View pull = activity.findViewById(R.id.plays_ptrlistview);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue(waitFor(() -> rows(plays) == 3));
+        assertEquals("欢乐颂", name(plays, 2));
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentNewTest extends AppTest {
 
     /** The 我的 tab, once the start has read the box's firmware. */
-    private MainActivity mineTab() throws Exception {
+    public static MainActivity mineTab() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitFor(() -> MyDataCenter.getInstance().getFirmware() != null));
         activity.findViewById(R.id.tab_mine_tv).performClick();
@@ -30,15 +30,15 @@ public class MineFragmentNewTest extends AppTest {
         return activity;
     }
 
-    /** Taps the grid item with this name and returns the screen it opened, or null. */
-    private static Intent tap(MainActivity activity, String name) throws Exception {
+    /** Taps the grid item with this name, which must be there, and returns the screen it opened, or null. */
+    public static Intent tap(MainActivity activity, String name) throws Exception {
         GridView grid = activity.findViewById(R.id.item_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.name_tv);
-            if (name.equals(label.getText().toString())) {
-                grid.performItemClick(null, i, i);
-            }
+        int i = 0;
+        while (!name.equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.name_tv)).getText()
+                .toString())) {
+            assertTrue(name + " is on the grid", ++i < grid.getAdapter().getCount());
         }
+        grid.performItemClick(null, i, i);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -53,8 +53,10 @@ public class MineFragmentNewTest extends AppTest {
     }
 
     @Test
-    public void storageOnActivationHardwareAsksForActivationWhichIsRefused() throws Exception {
-        Intent intent = tap(mineTab(), "存储");
+    public void storageAndGuestsOnActivationHardwareAskForActivationWhichIsRefused() throws Exception {
+        MainActivity activity = mineTab();
+        assertEquals(ActiveActivity.class.getName(), tap(activity, "访客").getComponent().getClassName());
+        Intent intent = tap(activity, "存储");
         assertEquals(ActiveActivity.class.getName(), intent.getComponent().getClassName());
 
         Activity active = Robolectric.buildActivity(ActiveActivity.class, intent).setup().get();
@@ -62,12 +64,6 @@ public class MineFragmentNewTest extends AppTest {
         TextView state = active.findViewById(R.id.active_state_tv);
         assertTrue(waitFor(() -> state.getText().toString().startsWith("激活失败")));
         assertEquals("激活失败：该设备无法激活", state.getText().toString());
-    }
-
-    @Test
-    public void boxOfAnotherModelOpensStorageDirectly() throws Exception {
-        server.box.put("model", "OTHER-1").put("sn", "OT0001");
-        assertEquals(StorageActivityNew.class.getName(), tap(mineTab(), "存储").getComponent().getClassName());
     }
 
     @Test

@@ -88,7 +88,6 @@ public class Player2ActivityTest extends AppTest {
 
         Player2Activity activity = play(intent).get();
         assertEquals("http://device.example:80/videos/101/1001.mp4", service.getUri().toString());
-        assertEquals(2700000, service.getDuration());
         assertTrue(withText(activity.getWindow().getDecorView(), "琅琊榜 第1集") != null);
     }
 

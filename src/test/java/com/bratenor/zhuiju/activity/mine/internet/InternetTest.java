@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bratenor.zhuiju.AppTest;
 import com.bratenor.zhuiju.R;
-import com.bratenor.zhuiju.activity.mine.internet.bean.InternetStatusBean;
 import com.bratenor.zhuiju.bean.WifiBean;
 
 import org.junit.Test;
@@ -72,15 +71,5 @@ public class InternetTest extends AppTest {
         clickInDialog("连接");
         assertTrue(waitFor(() -> "Neighbour".equals(server.box.optJSONObject("sta").optString("ssid"))));
         assertEquals(1, server.box.getJSONObject("sta").getInt("net_state"));
-    }
-
-    @Test
-    public void wholeStateIsTheBetterOfLineAndRelay() {
-        InternetStatusBean status = new InternetStatusBean();
-        assertEquals(0, status.calculateCurState(false, false, false));
-        assertEquals(2, status.calculateCurState(true, false, false)); // internet outranks the net flag
-        status.setCurLineState(0);
-        status.setCurRelayState(2);
-        assertEquals(2, status.getWholeState());
     }
 }

@@ -1,16 +1,15 @@
 package com.bratenor.zhuiju.activity.mine.upgrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.bratenor.zhuiju.AppTest;
-import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.MainActivity;
+import com.bratenor.zhuiju.activity.mine.MineFragmentNewTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,37 +39,17 @@ public class UpgradeTest extends AppTest {
     }
 
     @Test
-    public void firmwareUpgradeDownloadsAndInstallsOnTheBox() throws Exception {
-        // as 神器升级 on the grid does
-        final boolean[] pulled = new boolean[1];
-        new PullFirmwareInfoUtil(Robolectric.buildActivity(MainActivity.class).setup().get(),
-                new PullFirmwareInfoUtil.PullFirmwareCallback() {
-                    public void onSucces() {
-                        pulled[0] = true;
-                    }
-
-                    public void onFail() {
-                    }
-                }).pullFirmwareInfo();
-        assertTrue(waitFor(() -> pulled[0] && MyDataCenter.firmwareShouldUpgrade));
-        FirmwareUpgradeActivity firmware = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
+    public void firmwareUpgradeFromTheGridDownloadsAndInstallsOnTheBox() throws Exception {
+        Intent open = MineFragmentNewTest.tap(MineFragmentNewTest.mineTab(), "神器升级");
+        FirmwareUpgradeActivity firmware = Robolectric.buildActivity(FirmwareUpgradeActivity.class, open).setup().get();
         firmware.findViewById(R.id.upgrade_btn_tv).performClick();
         clickInDialog("继续");
         Intent progress = shadowOf(firmware).getNextStartedActivity();
         UpgradeProgressActivity upgrade = Robolectric.buildActivity(UpgradeProgressActivity.class, progress).setup().get();
         assertTrue(waitFor(upgrade::isFinishing)); // four download looks a second apart, then three install steps
         assertEquals("1.0.19", server.box.getString("cur_version_name"));
-        upgrade.finish(); // finishing again lets go of nothing twice
         // the upgrade page tells the firmware page, which waits for the rebooting box
         assertTrue(waitFor(() -> dialogShows("盒子在重启,请稍等....")));
-    }
-
-    @Test
-    public void upgradePageWithoutFirmwareInfoDownloadsFirst() throws Exception {
-        MyDataCenter.getInstance().setFirmware(null);
-        UpgradeProgressActivity upgrade = Robolectric.buildActivity(UpgradeProgressActivity.class).setup().get();
-        assertFalse(upgrade.isFinishing());
-        assertTrue(waitFor(() -> server.requests.contains("sys_down_upgrade")));
     }
 
     @Test

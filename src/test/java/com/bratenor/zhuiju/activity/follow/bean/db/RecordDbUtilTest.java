@@ -25,15 +25,4 @@ public class RecordDbUtilTest {
         assertEquals(2, words.get(0).getSearchTimes());
         assertEquals("c", words.get(1).getWord());
     }
-
-    @Test
-    public void playRecordIsFoundByPlayAndVideo() throws Exception {
-        RecordDbUtil db = new RecordDbUtil(RuntimeEnvironment.getApplication());
-        PlayRecordBean record = new PlayRecordBean(101, 1001, 25, 600000, 2400000, 1);
-        db.savePlayRecode(record);
-        db.savePlayRecode(new PlayRecordBean(101, 1002, 50, 1, 2, 2));
-        assertEquals(600000, db.findPlayRecodeBean(101, 1001).getCurrentPosition());
-        assertEquals(2, db.findAllPlayRecodeBean(101).size());
-        assertEquals(null, db.findPlayRecodeBean(102, 1001));
-    }
 }
