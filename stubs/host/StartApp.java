@@ -77,8 +77,8 @@ public class StartApp {
                 : Class.forName("com.bratenor.zhuiju.activity." + start).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(first).setup();
         Activity activity = controller.get();
-        Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>(); // the screens below, with
-        Deque<Integer> requestCodes = new ArrayDeque<>(); // the request code each one started the next with
+        Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>(); // the screens below
+        Deque<Integer> requestCodes = new ArrayDeque<>(); // the request code each of them started the next with
         Deque<List<Activity>> otherProcesses = new ArrayDeque<>(); // the open screens of the processes below
         settle(3000);
         show(activity, 0);
@@ -131,11 +131,11 @@ public class StartApp {
                     openScreens().clear();
                     openScreens().addAll(otherProcesses.pop());
                 }
-                if (requestCodes.peek() >= 0) {
-                    shadowOf(activity).callOnActivityResult(requestCodes.peek(), shadowOf(done).getResultCode(),
+                int requestCode = requestCodes.pop();
+                if (requestCode >= 0) {
+                    shadowOf(activity).callOnActivityResult(requestCode, shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 }
-                requestCodes.pop();
                 controller.restart().resume();
                 settle(3000);
             }

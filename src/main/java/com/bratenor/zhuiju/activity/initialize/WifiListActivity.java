@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The device list: the Wi-Fi networks the phone sees. A tap joins that network (asking for its
- * password the first time), signs in to its box again and restarts the app. Extra "is_re_login": the phone is still on the last box's Wi-Fi.
+ * password the first time), signs in to its box again and restarts the app. Extra "is_re_login":
+ * the phone is still on the last box's Wi-Fi.
  */
 public class WifiListActivity extends BaseFragmentActivity {
 
