@@ -100,7 +100,7 @@ public class DbUtils {
             Field id = idField(type);
             for (Field f : fields(type)) {
                 Object v = f.get(entity);
-                if (f == id && autoIncrement(f) && ((Number) v).longValue() == 0) {
+                if (f.equals(id) && autoIncrement(f) && ((Number) v).longValue() == 0) {
                     continue;
                 }
                 if (v == null) {
@@ -150,7 +150,7 @@ public class DbUtils {
                     || t == Long.class || t == Boolean.class;
             boolean real = t == double.class || t == float.class || t == Double.class || t == Float.class;
             sql.append(sep).append('"').append(column(f)).append("\" ").append(integer ? "INTEGER" : real ? "REAL" : "TEXT");
-            if (f == id) {
+            if (f.equals(id)) {
                 sql.append(" PRIMARY KEY").append(autoIncrement(f) ? " AUTOINCREMENT" : "");
             } else if (f.isAnnotationPresent(NotNull.class)) {
                 sql.append(" NOT NULL");

@@ -100,12 +100,12 @@ public class Utils {
 	 */
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 3.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 3.5f);
+		return (int) (pxValue / scale + 0.5f);
 	}
 
 	/**
@@ -695,7 +695,6 @@ public class Utils {
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
 		location[0] += view.getWidth();
-		location[1] -= view.getHeight();
 		return location;
 	}
 

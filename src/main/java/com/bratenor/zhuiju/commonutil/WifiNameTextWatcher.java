@@ -33,19 +33,22 @@ public class WifiNameTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Empty text is skipped, so charAt never gets -1.
         if (editable.length() > 0) {
-            // Only the last typed character is checked and removed if not allowed
-            int start = editable.length()-1;
-            String word = String.valueOf(editable.charAt(start));
-            // Java's \w is ASCII-only by default, so letters, digits and underscore plus the two
-            // CJK ranges pass.
-            Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
-            Matcher matcher = pattern.matcher(word);
-            boolean match = matcher.matches();
-            if (!match) {
-                // Deleting fires afterTextChanged again on the shorter text, so the character
-                // before it is checked next.
-                editable.delete(start,start+1);
-                ToastUtil.showToastText("只能输入：中文、数字、字母、下划线");
+            // Every character, last first, is checked and removed if not allowed, also one pasted
+            // or typed before the end
+            for (int start = editable.length()-1; start >= 0; start--) {
+                String word = String.valueOf(editable.charAt(start));
+                // Java's \w is ASCII-only by default, so letters, digits and underscore plus the two
+                // CJK ranges pass.
+                Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
+                Matcher matcher = pattern.matcher(word);
+                boolean match = matcher.matches();
+                if (!match) {
+                    // Deleting fires afterTextChanged again on the shorter text, which checks the
+                    // rest.
+                    editable.delete(start,start+1);
+                    ToastUtil.showToastText("只能输入：中文、数字、字母、下划线");
+                    return;
+                }
             }
 
         }

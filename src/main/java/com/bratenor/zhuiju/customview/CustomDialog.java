@@ -323,12 +323,14 @@ public class CustomDialog extends Dialog
 );
             } else
             {
-                // Without positive text the whole button panel and the divider are hidden, so the
-                // negative button is hidden too.
-                view.findViewById(R.id.button_push).setVisibility(8);
+                // Without positive text the positive button is hidden; the whole button panel and
+                // the divider only when the negative text is missing too.
+                if(negativeText == null)
+                    view.findViewById(R.id.button_push).setVisibility(8);
                 positiveButton = (TextView)view.findViewById(R.id.positiveButton);
                 positiveButton.setVisibility(8);
-                view.findViewById(R.id.horizontal_line).setVisibility(8);
+                if(negativeText == null)
+                    view.findViewById(R.id.horizontal_line).setVisibility(8);
             }
             if(negativeText != null)
             {
@@ -349,9 +351,10 @@ public class CustomDialog extends Dialog
 );
             } else
             {
-                // A missing negative text also hides the whole panel, so both texts must be set
-                // for any button to show.
-                view.findViewById(R.id.button_push).setVisibility(8);
+                // A missing negative text hides the negative button; the whole panel only when the
+                // positive text is missing too.
+                if(positiveText == null)
+                    view.findViewById(R.id.button_push).setVisibility(8);
                 view.findViewById(R.id.negativeButton).setVisibility(8);
             }
             if(message != null)
@@ -367,6 +370,7 @@ public class CustomDialog extends Dialog
             if(contentType == defaultContentType)
                 clearContentView(view);
             dialog.setContentView(view);
+            dialog.setOnCancelListener(cancelListener);
             Window window = dialog.getWindow();
             android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
             // 17 is Gravity.CENTER; -2 is WRAP_CONTENT, so the window is sized to the inflated

@@ -1,6 +1,7 @@
 package com.bratenor.zhuiju.databridge;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -236,7 +237,7 @@ public class DataRetriver {
         Map<String, Object> map = new HashMap<String, Object>();
         String path = ParameterName.SN;
         try {
-            String rtnStr = RequestServiceMethod(indexPath, path, map);
+            String rtnStr = RequestServiceMethod(Constants.curDeviceAddress + indexPath, path, map);
             JSONObject obj = new JSONObject(rtnStr);
             JSONObject stat = (JSONObject) obj.opt("status");
             JSONObject data = (JSONObject) obj.opt("data");
@@ -293,8 +294,8 @@ public class DataRetriver {
 
     public String VirifyUpgradeState() {
 
-        String url = "http://203.0.113.26/vfs/servlet/GetLastVersion?distrib_id=" + Constants.DISTRIB_ID + "&distrib_name="
-                + Constants.DISTRIB_NAME + "&machine=" + Constants.MACHINE + "&callback=jsonp2";
+        String url = "http://203.0.113.26/vfs/servlet/GetLastVersion?distrib_id=" + Uri.encode(Constants.DISTRIB_ID) + "&distrib_name="
+                + Uri.encode(Constants.DISTRIB_NAME) + "&machine=" + Uri.encode(Constants.MACHINE) + "&callback=jsonp2";
 
         String jsonp = null;
 
@@ -302,6 +303,7 @@ public class DataRetriver {
 
         String rtnStr;
 
+        lastStatus = null; // no answer: no earlier call's status
         try {
 
             rtnStr = RequestServiceGet(url);
@@ -368,6 +370,7 @@ public class DataRetriver {
 
     public String setFeedback(Map map) {
         String path = ParameterName.FEEDBACK;
+        lastStatus = null; // no answer: no earlier call's status
         try {
             String respStr = post(servletUrl, path, map);
             JSONObject jsonObject = (JSONObject) new JSONTokener(respStr).nextValue();
@@ -384,6 +387,7 @@ public class DataRetriver {
 
     public String UserRegister(Map map) {
         String path = ParameterName.USERREGISTER;
+        lastStatus = null; // no answer: no earlier call's status
         try {
             String respStr = post(statisticsUrl, path, map);
             JSONObject jsonObject = (JSONObject) new JSONTokener(respStr).nextValue();
@@ -399,6 +403,7 @@ public class DataRetriver {
 
     public String UserLogin(Map<String, String> map) {
         String path = ParameterName.USERLOGIN;
+        lastStatus = null; // no answer: no earlier call's status
         try {
             String respStr = post(statisticsUrl, path, map);
             Log.i("log", "respStr received");
@@ -422,6 +427,7 @@ public class DataRetriver {
 
     public String UserLoginToken(Map<String, String> map) {
         String path = ParameterName.USERLOGIN;
+        lastStatus = null; // no answer: no earlier call's status
         try {
             String respStr = post(statisticsUrl, path, map);
             JSONObject jsonObject = (JSONObject) new JSONTokener(respStr).nextValue();
@@ -438,7 +444,7 @@ public class DataRetriver {
         String rtnStr;
         String path = ParameterName.STORAGEINFO;
         try {
-            rtnStr = RequestServiceGet(sysConfigPath + path);
+            rtnStr = RequestServiceGet(Constants.curDeviceAddress + sysConfigPath + path);
             SDLog.i(logTag, rtnStr + "----getStorageInfo()");
             JSONObject stat = statusData(rtnStr);
             if (stat == null) {
@@ -465,14 +471,14 @@ public class DataRetriver {
     public String formatVideoDisk() {
         String rtnStr;
         String path = ParameterName.FORMATVIDEODISK;
-        rtnStr = RequestServiceGet(indexPath + path);
+        rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + path);
         SDLog.i("formatVideoDisk", rtnStr + "---formatVideoDisk()");
         return status(rtnStr);
     }
 
     public void setGuest(Map<String, Object> map) {
         String path = ParameterName.SETGUEST;
-        String respStr = RequestServiceMethod(indexPath, path, map);
+        String respStr = RequestServiceMethod(Constants.curDeviceAddress + indexPath, path, map);
         SDLog.i(logTag, respStr + "------设置访客网络状态");
     }
 
@@ -480,7 +486,7 @@ public class DataRetriver {
         String rtnStr;
         String path = ParameterName.GETGUESTINFO;
         try {
-            rtnStr = RequestServiceGet(indexPath + path);
+            rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + path);
             JSONObject stat = statusData(rtnStr);
             if (stat == null) {
                 return null;
@@ -506,7 +512,7 @@ public class DataRetriver {
         String rtnStr;
         String path = ParameterName.GETGUEST;
         try {
-            rtnStr = RequestServiceGet(indexPath + path);
+            rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + path);
             SDLog.i("log", rtnStr + "respStr..");
             String status = status(rtnStr);
             if ("OK".equals(status)) {
@@ -529,7 +535,7 @@ public class DataRetriver {
         String rtnStr;
         String path = ParameterName.SETSHARINGSSID;
         try {
-            rtnStr = RequestServiceMethod(indexPath, path, map);
+            rtnStr = RequestServiceMethod(Constants.curDeviceAddress + indexPath, path, map);
             JSONObject jsonObject = new JSONObject(rtnStr);
             JSONObject jsonObject2 = (JSONObject) jsonObject.get("status");
             String errorcode = jsonObject2.getString("errorcode");
@@ -545,7 +551,7 @@ public class DataRetriver {
 
     public String setGuestKick(Map<String, Object> map, String mac) {
         String path = ParameterName.SETGUESTACCESS;
-        String respStr = RequestServiceMethod(indexPath, path + mac, map);
+        String respStr = RequestServiceMethod(Constants.curDeviceAddress + indexPath, path + mac, map);
         SDLog.i(logTag, respStr + "guest提出");
         return status(respStr);
     }
@@ -554,7 +560,7 @@ public class DataRetriver {
         String rtnStr;
         String path = ParameterName.GETGUESTLIST;
         try {
-            rtnStr = RequestServiceGet(indexPath + path);
+            rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + path);
             return statusData(rtnStr);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -566,7 +572,7 @@ public class DataRetriver {
         String rtnStr;
         String path = ParameterName.GETGUESTBLACKLIST;
         try {
-            rtnStr = RequestServiceGet(indexPath + path);
+            rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + path);
             return statusData(rtnStr);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -577,7 +583,7 @@ public class DataRetriver {
     public String getWlan() {
         String rtnStr;
         try {
-            rtnStr = RequestServiceGet(indexPath + "config/lan/get_wlan_config?index=wlan");
+            rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + "config/lan/get_wlan_config?index=wlan");
             SDLog.i(logTag, rtnStr + "---wlan");
             JSONObject jsonObject = new JSONObject(rtnStr);
             JSONObject jsonObject2 = jsonObject.optJSONObject("data");
@@ -630,6 +636,10 @@ public class DataRetriver {
 
             String responseBody = EntityUtils.toString(e, HTTP.UTF_8);
             Log.d(logTag, "RequestServiceGet" + responseBody.toString());
+            // a JSONP answer, "jsonp2({...})", is handed back as it came: its caller unwraps it
+            if (responseBody.trim().endsWith(")")) {
+                return responseBody.trim();
+            }
             // 转换为JSON对象
             JSONObject jsonObject = new JSONObject(responseBody);
             rtnStr = jsonObject.toString();
@@ -801,6 +811,8 @@ public class DataRetriver {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return content;
 

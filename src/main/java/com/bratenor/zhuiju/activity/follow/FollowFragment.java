@@ -331,9 +331,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 							JSONObject data = jObject.getJSONObject("data");
 							JSONArray playlistArray = data.getJSONArray("playlist");
 							List<PlayBean> list = Parser.parserLocalPlays(playlistArray);
-							// An empty playlist is treated like a failed load: plays is cleared,
-							// the empty layout shows and the dialog reports a timeout.
-							if (list == null || list.size() <=0) {
+							// A missing playlist is treated like a failed load: plays is cleared,
+							// the empty layout shows and the dialog reports a timeout. An empty one
+							// only shows the empty layout.
+							if (list == null) {
 								handler.sendEmptyMessage(MSG_LOAD_FAILED);
 								return;
 							}
@@ -452,6 +453,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(MSG_DELETE_FAILED);
 						}
 					}
 					

@@ -292,11 +292,11 @@ public class MineFragmentNew extends BaseFragment {
                     return;
                 }
                 // Every click first pulls the device serial number, and the item's work runs only
-                // inside onSucces; if the pull fails the click does nothing and shows no message.
+                // inside onSucces; if the pull fails the click only says so.
                 SnUtil snUtil = new SnUtil(new SnUtil.SnPullCallback() {
                     @Override
                     public void onFail() {
-                        //do nothing
+                        ToastUtil.showLongToastText("获取设备信息失败,看看是否连接上了盒子 ");
                     }
 
                     @Override

@@ -169,6 +169,13 @@ public class StorageActivityNew extends BaseFragmentActivityUmeng {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a closed screen starts no delayed refresh
+		storageHandler.removeMessages(DELAYE_GET_STORE);
+	}
+
 	private void findActionBarViews(Activity activity) {
 		backTitleLayout = (LinearLayout) activity
 				.findViewById(R.id.action_back_title_ll);

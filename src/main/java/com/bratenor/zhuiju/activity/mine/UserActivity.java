@@ -102,9 +102,20 @@ public class UserActivity extends BaseFragmentActivityUmeng {
 		});
 	}
 
+	private boolean destroyed;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			
+			// A screen left or rotated away meanwhile takes no fragment.
+			if (destroyed) {
+				return;
+			}
 			// Only an exact "ok" counts as valid. A null result or any other reply falls back to
 			// the register view.
 			if("ok".equals(msg.obj)){
@@ -178,12 +189,12 @@ public class UserActivity extends BaseFragmentActivityUmeng {
 		case STATE_TOKNE_INVALID:
 			titleView.setText("用户");
 			actionText.setText("注册");
-			ft.replace(R.id.fl, userFragment).commit();
+			ft.replace(R.id.fl, userFragment).commitAllowingStateLoss();
 			break;
 		case STATE_TOKNE_VALID:
 			UserInfoFragment infoFragment = new UserInfoFragment();
 			actionText.setText("注销");
-			ft.replace(R.id.fl, infoFragment).commit();
+			ft.replace(R.id.fl, infoFragment).commitAllowingStateLoss();
 			break;
 		default:
 			break;

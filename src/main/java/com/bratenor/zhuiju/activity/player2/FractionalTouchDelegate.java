@@ -102,6 +102,10 @@ public class FractionalTouchDelegate extends TouchDelegate {
     			if(tracking && !touchRect.contains(x, y)) {
     				hit = false;
     			}
+    			// An up ends the gesture, so the next one is tracked only if it starts in the area.
+    			if(event.getAction() == MotionEvent.ACTION_UP) {
+    				tracking = false;
+    			}
     			break;
     		case MotionEvent.ACTION_CANCEL:
     			sendToDelegate = tracking;

@@ -13,7 +13,7 @@ public class PlayActionBean implements Serializable {
 	 * Altering it makes them fail with InvalidClassException.
 	 */
 	private static final long serialVersionUID = 1L;
-	private Uri uri;
+	private String uri; // the Uri's text: Uri itself is not Serializable
 	private String displayName;
 	
 	private String subPath;// 外部字幕文件绝对路径
@@ -28,10 +28,10 @@ public class PlayActionBean implements Serializable {
 	private boolean hwCodec; // 是否硬解
 	
 	public Uri getUri() {
-		return uri;
+		return uri == null ? null : Uri.parse(uri);
 	}
 	public void setUri(Uri uri) {
-		this.uri = uri;
+		this.uri = uri == null ? null : uri.toString();
 	}
 	public String getDisplayName() {
 		return displayName;
@@ -103,7 +103,7 @@ public class PlayActionBean implements Serializable {
 		float startPosition, int loopCount, int parentId, 
 		boolean subShown, boolean hwCodec) {
 		super();
-		this.uri = uri;
+		setUri(uri);
 		this.displayName = displayName;
 		this.subPath = subPath;
 		this.lockScreen = lockScreen;

@@ -77,6 +77,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
     private boolean surfaceCreated = false;
     private boolean reopenOnResume = false;
     private boolean serviceBound = false;
+    private boolean bindCalled = false; // bindService() accepted, connected yet or not
 
     private boolean hwCodec = false;
     private int videoMode = 1;
@@ -749,7 +750,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
             return;
         Intent intent = new Intent(Player2Activity.this, PlayerService.class);
         intent.putExtra("isHWCodec", hwCodec);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindCalled = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -791,11 +792,12 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
         if (isPlayerReady()) {
             playerService.releaseSurface();
         }
-        // Unbinding does not call onServiceDisconnected(), so serviceBound is cleared here.
-        // onStart() binds again.
-        if (serviceBound) {
+        // Unbinding does not call onServiceDisconnected(), so serviceBound is cleared here. A bind
+        // that has not connected yet is undone too. onStart() binds again.
+        if (bindCalled) {
             unbindService(serviceConnection);
             serviceBound = false;
+            bindCalled = false;
         }
     }
 
@@ -994,9 +996,9 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
         }
         long curPostion = playerService.getCurrentPosition();
         long duration = playerService.getDuration();
-        // Progress is a whole percent; 450,000 of 1,800,000 ms gives 25. The duration must be
-        // non-zero, because long division by zero throws.
-        int progress = (int) (curPostion * 100 / duration);
+        // Progress is a whole percent; 450,000 of 1,800,000 ms gives 25. With no duration, as for a
+        // live stream, it is 0.
+        int progress = duration == 0 ? 0 : (int) (curPostion * 100 / duration);
 
         Log.d(TAG, "saveCurrentPosition-->" + "curPostion:" + curPostion
                 + ";duration:" + duration);

@@ -76,4 +76,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		}
 		return false;
 	}
+
+	/** A pull where no row takes the touch, as on an empty list. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		onInterceptTouchEvent(ev);
+		return true;
+	}
 }

@@ -65,7 +65,7 @@ public class FollowFragmentTest extends AppTest {
         assertFalse(server.findPlay("101").getBoolean("followed"));
     }
 
-    /** The list is empty and the loading dialog says the load failed, as for an empty box and an unreachable one. */
+    /** The list is empty and the loading dialog says the load failed. */
     private static void showsFailedLoad(MainActivity activity) throws Exception {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联网超时，请重试...") != null));
@@ -77,7 +77,10 @@ public class FollowFragmentTest extends AppTest {
     public void boxWithoutSeriesShowsEmptyView() throws Exception {
         server.findPlay("101").put("followed", false);
         server.findPlay("102").put("followed", false);
-        showsFailedLoad(start());
+        MainActivity activity = start();
+        settle();
+        assertTrue(withText(activity.getWindow().getDecorView(), "还没有追剧，点此添加").isShown());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); // no failure
     }
 
     @Test

@@ -71,5 +71,6 @@ public class MineFragmentNewTest extends AppTest {
         MainActivity activity = mineTab();
         server.stop();
         assertEquals(null, tap(activity, "关机"));
+        assertEquals("获取设备信息失败,看看是否连接上了盒子 ", ShadowToast.getTextOfLatestToast());
     }
 }

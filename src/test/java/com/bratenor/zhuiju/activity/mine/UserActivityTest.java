@@ -1,8 +1,10 @@
 package com.bratenor.zhuiju.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.bratenor.zhuiju.activity.mine.fragment.UserInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserActivityTest extends AppTest {
@@ -46,6 +49,16 @@ public class UserActivityTest extends AppTest {
         // the stored token is checked at the next start
         UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertTrue(waitFor(() -> loggedIn(again)));
+        // also when the person leaves the screen before the check answers
+        ActivityController<UserActivity> left = Robolectric.buildActivity(UserActivity.class).setup();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        settle();
+        assertTrue(loggedIn(left.get()));
+        // a check that gets no answer is no login
+        server.stop();
+        UserActivity offline = Robolectric.buildActivity(UserActivity.class).setup().get();
+        settle();
+        assertFalse(loggedIn(offline));
 
         ((TextView) again.findViewById(R.id.action_text_tv)).performClick();
         clickInDialog("确定");

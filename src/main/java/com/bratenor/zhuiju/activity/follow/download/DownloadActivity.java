@@ -218,6 +218,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                         } else {
                             adapter.setlist(videoList);
                         }
+                        updateButtonStates();
                     } else {
                         // 没有下载项
                         handler.sendEmptyMessageDelayed(100, 0);
@@ -310,10 +311,10 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                 case 100:                	
                 	// 当没有下载项时
 					videoList.clear();						
-					adapter.notifyDataSetChanged();                   
+					adapter.setlist(videoList);
                     
                     // Once stopped, tick 200 sends no request, so the rescheduling in cases 2 and
-                    // -2 is never reached and the chain ends.
+                    // -2 is never reached and the chain ends until the screen resumes.
                     isStopped = true;   // 结束轮询					
                     ToastUtil.showToastText("暂无下载");
 					updateButtonStates();
@@ -406,6 +407,9 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
     protected void onResume() {
         super.onResume();
         isStopped = false;
+        // the polling that onStop or an empty list ended starts again, as one chain
+        handler.removeMessages(200);
+        handler.sendEmptyMessageDelayed(200, 200);
     }
 
     @Override
@@ -488,8 +492,10 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                     item.setChoosed(!item.isChoosed());
                     adapter.notifyDataSetChanged();
 
-                    // The select-all icon follows the items. An empty list counts as all chosen.
-                    if (isAllChoosed(videoList)) {
+                    // The select-all icon and flag follow the items. An empty list counts as all
+                    // chosen.
+                    allChoosed = isAllChoosed(videoList);
+                    if (allChoosed) {
                         selectAllImage.setBackgroundResource(R.drawable.download_selectall_checked);
                     } else {
                         selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
@@ -565,7 +571,6 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
     public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.select_all_ll) {// 全选
-			// allChoosed is changed only here and is not updated by single-item taps.
 			if (allChoosed) {
 				for (int i = 0; i < videoList.size(); i++) {
 					videoList.get(i).setChoosed(false);
@@ -639,6 +644,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
 			editBottomBorder.setVisibility(View.VISIBLE);
 			deleteBottomBorder.setVisibility(View.GONE);
 			chooseMode = false;
+			allChoosed = false;
 			// Leaving edit mode clears every selection, so a later delete starts from nothing
 			// chosen.
 			selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked); // 未选中图标

@@ -103,8 +103,7 @@ public class DownloadUtils {
 					// chained call throws. The catch below turns that into the failure message.
 					if ("OK".equals(json.optJSONObject("status").optString("errorcode"))) {
 						List<DownloadVideoBean> list = Parser.parserDownloadVideos(json.getJSONObject("data").getJSONArray("list"));
-						// An empty list is reported with MSG_PULL_ALL_DOWNLOAD_STATUS_FAIL, the
-						// same what as a network or parse error.
+						// An empty list is reported with MSG_DATA_EMPTY.
 						if (list.size() > 0) {
 							Message msg = handler.obtainMessage();
 							msg.what = MSG_PULL_ALL_DOWNLOAD_STATUS_SUCC;
@@ -112,7 +111,7 @@ public class DownloadUtils {
 							handler.sendMessage(msg);
 						} else {
 							// 数据为空
-							handler.sendEmptyMessage(MSG_PULL_ALL_DOWNLOAD_STATUS_FAIL);
+							handler.sendEmptyMessage(MSG_DATA_EMPTY);
 						}
 					} else {
 						// 返回的错误码不是OK

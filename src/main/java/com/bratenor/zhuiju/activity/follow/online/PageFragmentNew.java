@@ -120,11 +120,17 @@ public class PageFragmentNew extends BaseFragment {
 					}
 					refreshListView.onRefreshComplete();
 				}else{
-					emptyView.setVisibility(View.VISIBLE);
+					// past the last page: the rows shown stay, and so does the page
+					pageNum += loadingUp ? -1 : 1;
+					if (plays.isEmpty()) {
+						emptyView.setVisibility(View.VISIBLE);
+					}
 					ToastUtil.showLongToastText("没有更多剧集,请向下拉刷新");
 				}
 				break;
 			case -1:
+				// the next pull asks for the page that failed again
+				pageNum += loadingUp ? -1 : 1;
 				ToastUtil.showLongToastText("刷新数据失败,请重试");
 				break;
 			case 1:
@@ -270,6 +276,14 @@ public class PageFragmentNew extends BaseFragment {
 				return;
 			}
 		}
+		// pageNum is the bottom page shown; with two pages shown, pulling down asks for the one
+		// above the top page
+		int page = !b && plays.size() > pageSize ? pageNum - 1 : pageNum;
+		if (page <= 0) {
+			pageNum++;
+			handler.sendEmptyMessage(MSG_LATEST);
+			return;
+		}
 		Log.d(TAG+category, refreshDirect+",new pageNum"+pageNum);
 		//1获取推荐剧集
 		// 2.封装data
@@ -279,7 +293,7 @@ public class PageFragmentNew extends BaseFragment {
 			json.put("token", MyDataCenter.token);
 			json.put("category", category);
 			json.put("pagecount", pageSize);
-			json.put("pagenum", pageNum);
+			json.put("pagenum", page);
 			
 		} catch (JSONException e1) {
 			ToastUtil.showLongToastText("数据解析失败，请退出重试");

@@ -79,13 +79,16 @@ public class LocalFragment extends BaseFragment{
     ArrayList<VideoBean> videos = new ArrayList<>();
     
     /**
-     * The callback and bean are kept in fields only, not in the arguments bundle, so they must be
-     * set before the fragment is attached.
+     * The bean is also kept in the arguments, and the callback is the activity's, so a fragment
+     * that the system recreates gets both back.
      */
     public static Fragment newInstance(PlayBean bean,PlayInfosActivity.LocalCallBackInter callback){
         LocalFragment f = new LocalFragment();
         f.callback = callback;
         f.playBean = bean;
+        Bundle args = new Bundle();
+        args.putSerializable("play", bean);
+        f.setArguments(args);
         return f;
     }
     
@@ -96,6 +99,10 @@ public class LocalFragment extends BaseFragment{
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (playBean == null) {
+			playBean = (PlayBean) getArguments().getSerializable("play");
+			callback = ((PlayInfosActivity) getActivity()).localCallBack;
+		}
 		ViewUtils.inject(this,getView());
 		recordDbUtil = new RecordDbUtil(getActivity());
 		initViews();
@@ -270,7 +277,8 @@ public class LocalFragment extends BaseFragment{
 				if (chooseMode){
 					element.setChecked(!element.isChecked());
 					adapter.notifyDataSetChanged();
-					if (isAllChoosed(videos)) {
+					allSelected = isAllChoosed(videos);
+					if (allSelected) {
 						selectAllImage.setBackgroundResource(R.drawable.download_selectall_checked);
 					}else {
 						selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
@@ -334,6 +342,7 @@ public class LocalFragment extends BaseFragment{
 				controlLayout.setVisibility(View.GONE);
 				editorLayout.setVisibility(View.VISIBLE);
 				selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
+				allSelected = false;
 				chooseMode = false;
 				adapter.notifyDataSetChanged();
 			}
@@ -426,11 +435,15 @@ public class LocalFragment extends BaseFragment{
 					}
 					Log.d(TAG, "videos size:" + videos.size());
 					adapter.setData(videos);
-					// Once nothing is left, the delete controls are hidden and the edit button
-					// comes back.
+					// Once nothing is left, choose mode ends: the delete controls are hidden, the
+					// edit button and the empty-state footer come back.
 					if (videos.size() == 0) {
 						controlLayout.setVisibility(View.GONE);
 						editorLayout.setVisibility(View.VISIBLE);
+						listView.addFooterView(footerView);
+						selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
+						allSelected = false;
+						chooseMode = false;
 					}
 					ToastUtil.showLongToastText("删除成功");
 				} else {

@@ -88,7 +88,7 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
 	public interface LocalCallBackInter{
 		public void switchToOnline();
 	}
-	private LocalCallBackInter localCallBack = new LocalCallBackInter() {
+	LocalCallBackInter localCallBack = new LocalCallBackInter() {
 		
 		@Override
 		public void switchToOnline() {

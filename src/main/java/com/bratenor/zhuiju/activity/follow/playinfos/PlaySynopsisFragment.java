@@ -28,7 +28,9 @@ public class PlaySynopsisFragment extends BaseFragment{
 	
 	public static Fragment newInstance(PlayBean play){
 		PlaySynopsisFragment pusf = new PlaySynopsisFragment();
-		pusf.play = play;
+		Bundle args = new Bundle();
+		args.putSerializable("play", play);
+		pusf.setArguments(args);
 		return pusf;
 	}
 	
@@ -41,6 +43,7 @@ public class PlaySynopsisFragment extends BaseFragment{
 	 @Override
 	 public void onActivityCreated(Bundle savedInstanceState) {
 		 super.onActivityCreated(savedInstanceState);
+		 play = (PlayBean) getArguments().getSerializable("play");
 		 
 		 ViewUtils.inject(this,getView());
 		 

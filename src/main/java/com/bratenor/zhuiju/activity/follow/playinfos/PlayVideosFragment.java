@@ -36,6 +36,7 @@ import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.follow.bean.SplitBean;
 import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 import com.bratenor.zhuiju.activity.follow.bean.db.PlayRecordBean;
+import com.bratenor.zhuiju.activity.follow.bean.db.RecordDbUtil;
 import com.bratenor.zhuiju.activity.global.PlayerUtils;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
 import com.bratenor.zhuiju.commonutil.Constants;
@@ -99,13 +100,16 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 	 */
 	public static PlayVideosFragment newInstance(PlayBean playBean) {
 		PlayVideosFragment videoFragment = new PlayVideosFragment();
-		videoFragment.playBean = playBean;
+		Bundle args = new Bundle();
+		args.putSerializable("play", playBean);
+		videoFragment.setArguments(args);
 		return videoFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		playBean = (PlayBean) getArguments().getSerializable("play");
 		Log.d(TAG, "onCreate");
 	}
 
@@ -167,6 +171,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 			adapter.notifyDataSetChanged();
 		}
 		try {
+			// episodes played since the list was last shown are marked too
+			playRecords = new RecordDbUtil(getActivity()).findAllPlayRecodeBean(playBean.getPlayid());
 			requestOnlineVideos();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -81,6 +81,10 @@ public class HistoryWordFragment extends Fragment {
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Log.d(TAG, "MSG:what:" + msg.what);
+			// an answer that comes after the search screen was left has no views to fill
+			if (getActivity() == null) {
+				return;
+			}
 			List<?> list;
 			switch(msg.what) {
 				case MSG_PULL_HISTORY_SUCC:

@@ -320,6 +320,10 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng implements OnF
 
 			@Override
 			public final void onSuccess(ResponseInfo<String> response) {
+				// a late answer, for a word since changed or after the search, is dropped
+				if (!keyword.equals(searchInput.getText().toString()) || isFragmentShown(searchResultFragment)) {
+					return;
+				}
 				try {
 					String result = response.result;
 					Log.d(TAG, "热搜词\n" + result);

@@ -111,72 +111,76 @@ public class SearchHotFragment_new extends BaseFragment implements
 			Log.d(TAG, "msg.what:"+msg.what);
 			switch (msg.what) {
 			case MSG_SUCCESS:
-				// The list must hold at least twenty entries. Slot n shows entry n-1, the same
-				// order onClick uses to pick an entry. Assigning the field here is what makes the
-				// new entries clickable.
+				// Slot n shows entry n-1, the same order onClick uses to pick an entry; with fewer than
+				// twenty entries the remaining slots stay empty. Assigning the field here is what makes
+				// the new entries clickable.
 				playBeans=(List<PlayBean>) msg.obj;
-				hostList1.setBackgroundResource(R.drawable.hot_list_background);
-				// Padding is set after the background because setting a background can replace a
-				// view's padding with the drawable's own.
-				hostList1.setPadding(10, 10, 10, 10);
-				hostList1.setText(playBeans.get(0).getName());
-				hostList2.setBackgroundResource(R.drawable.hot_list_background);
-				hostList2.setText(playBeans.get(1).getName());
-				hostList2.setPadding(10, 10, 10, 10);
-				hostList3.setBackgroundResource(R.drawable.hot_list_background);
-				hostList3.setText(playBeans.get(2).getName());
-				hostList3.setPadding(10, 10, 10, 10);
-				hostList4.setBackgroundResource(R.drawable.hot_list_background);
-				hostList4.setText(playBeans.get(3).getName());
-				hostList4.setPadding(10, 10, 10, 10);
-				hostList5.setBackgroundResource(R.drawable.hot_list_background);
-				hostList5.setText(playBeans.get(4).getName());
-				hostList5.setPadding(10, 10, 10, 10);
-				hostList6.setBackgroundResource(R.drawable.hot_list_background);
-				hostList6.setText(playBeans.get(5).getName());
-				hostList6.setPadding(10, 10, 10, 10);
-				hostList7.setBackgroundResource(R.drawable.hot_list_background);
-				hostList7.setText(playBeans.get(6).getName());
-				hostList7.setPadding(10, 10, 10, 10);
-				hostList8.setBackgroundResource(R.drawable.hot_list_background);
-				hostList8.setText(playBeans.get(7).getName());
-				hostList8.setPadding(10, 10, 10, 10);
-				hostList9.setBackgroundResource(R.drawable.hot_list_background);
-				hostList9.setText(playBeans.get(8).getName());
-				hostList9.setPadding(10, 10, 10, 10);
-				hostList10.setBackgroundResource(R.drawable.hot_list_background);
-				hostList10.setText(playBeans.get(9).getName());
-				hostList10.setPadding(10, 10, 10, 10);
-				hostList11.setBackgroundResource(R.drawable.hot_list_background);
-				hostList11.setText(playBeans.get(10).getName());
-				hostList11.setPadding(10, 10, 10, 10);
-				hostList12.setBackgroundResource(R.drawable.hot_list_background);
-				hostList12.setText(playBeans.get(11).getName());
-				hostList12.setPadding(10, 10, 10, 10);
-				hostList13.setBackgroundResource(R.drawable.hot_list_background);
-				hostList13.setText(playBeans.get(12).getName());
-				hostList13.setPadding(10, 10, 10, 10);
-				hostList14.setBackgroundResource(R.drawable.hot_list_background);
-				hostList14.setText(playBeans.get(13).getName());
-				hostList14.setPadding(10, 10, 10, 10);
-				hostList15.setBackgroundResource(R.drawable.hot_list_background);
-				hostList15.setText(playBeans.get(14).getName());
-				hostList15.setPadding(10, 10, 10, 10);
-				hostList16.setBackgroundResource(R.drawable.hot_list_background);
-				hostList16.setText(playBeans.get(15).getName());
-				hostList16.setPadding(10, 10, 10, 10);
-				hostList17.setBackgroundResource(R.drawable.hot_list_background);
-				hostList17.setText(playBeans.get(16).getName());
-				hostList17.setPadding(10, 10, 10, 10);
-				hostList18.setBackgroundResource(R.drawable.hot_list_background);
-				hostList18.setText(playBeans.get(17).getName());
-				hostList18.setPadding(10, 10, 10, 10);
-				hostList19.setBackgroundResource(R.drawable.hot_list_background);
-				hostList19.setText(playBeans.get(18).getName());
-				hostList19.setPadding(10, 10, 10, 10);
-				hostList20.setBackgroundResource(R.drawable.hot_list_background);
-				hostList20.setText(playBeans.get(19).getName());
-				hostList20.setPadding(10, 10, 10, 10);
+				try {
+					hostList1.setBackgroundResource(R.drawable.hot_list_background);
+					// Padding is set after the background because setting a background can replace a
+					// view's padding with the drawable's own.
+					hostList1.setPadding(10, 10, 10, 10);
+					hostList1.setText(playBeans.get(0).getName());
+					hostList2.setBackgroundResource(R.drawable.hot_list_background);
+					hostList2.setText(playBeans.get(1).getName());
+					hostList2.setPadding(10, 10, 10, 10);
+					hostList3.setBackgroundResource(R.drawable.hot_list_background);
+					hostList3.setText(playBeans.get(2).getName());
+					hostList3.setPadding(10, 10, 10, 10);
+					hostList4.setBackgroundResource(R.drawable.hot_list_background);
+					hostList4.setText(playBeans.get(3).getName());
+					hostList4.setPadding(10, 10, 10, 10);
+					hostList5.setBackgroundResource(R.drawable.hot_list_background);
+					hostList5.setText(playBeans.get(4).getName());
+					hostList5.setPadding(10, 10, 10, 10);
+					hostList6.setBackgroundResource(R.drawable.hot_list_background);
+					hostList6.setText(playBeans.get(5).getName());
+					hostList6.setPadding(10, 10, 10, 10);
+					hostList7.setBackgroundResource(R.drawable.hot_list_background);
+					hostList7.setText(playBeans.get(6).getName());
+					hostList7.setPadding(10, 10, 10, 10);
+					hostList8.setBackgroundResource(R.drawable.hot_list_background);
+					hostList8.setText(playBeans.get(7).getName());
+					hostList8.setPadding(10, 10, 10, 10);
+					hostList9.setBackgroundResource(R.drawable.hot_list_background);
+					hostList9.setText(playBeans.get(8).getName());
+					hostList9.setPadding(10, 10, 10, 10);
+					hostList10.setBackgroundResource(R.drawable.hot_list_background);
+					hostList10.setText(playBeans.get(9).getName());
+					hostList10.setPadding(10, 10, 10, 10);
+					hostList11.setBackgroundResource(R.drawable.hot_list_background);
+					hostList11.setText(playBeans.get(10).getName());
+					hostList11.setPadding(10, 10, 10, 10);
+					hostList12.setBackgroundResource(R.drawable.hot_list_background);
+					hostList12.setText(playBeans.get(11).getName());
+					hostList12.setPadding(10, 10, 10, 10);
+					hostList13.setBackgroundResource(R.drawable.hot_list_background);
+					hostList13.setText(playBeans.get(12).getName());
+					hostList13.setPadding(10, 10, 10, 10);
+					hostList14.setBackgroundResource(R.drawable.hot_list_background);
+					hostList14.setText(playBeans.get(13).getName());
+					hostList14.setPadding(10, 10, 10, 10);
+					hostList15.setBackgroundResource(R.drawable.hot_list_background);
+					hostList15.setText(playBeans.get(14).getName());
+					hostList15.setPadding(10, 10, 10, 10);
+					hostList16.setBackgroundResource(R.drawable.hot_list_background);
+					hostList16.setText(playBeans.get(15).getName());
+					hostList16.setPadding(10, 10, 10, 10);
+					hostList17.setBackgroundResource(R.drawable.hot_list_background);
+					hostList17.setText(playBeans.get(16).getName());
+					hostList17.setPadding(10, 10, 10, 10);
+					hostList18.setBackgroundResource(R.drawable.hot_list_background);
+					hostList18.setText(playBeans.get(17).getName());
+					hostList18.setPadding(10, 10, 10, 10);
+					hostList19.setBackgroundResource(R.drawable.hot_list_background);
+					hostList19.setText(playBeans.get(18).getName());
+					hostList19.setPadding(10, 10, 10, 10);
+					hostList20.setBackgroundResource(R.drawable.hot_list_background);
+					hostList20.setText(playBeans.get(19).getName());
+					hostList20.setPadding(10, 10, 10, 10);
+				} catch (IndexOutOfBoundsException e) {
+					Log.d(TAG, "hot plays:" + playBeans.size());
+				}
 				break;
 			case MSG_FAILURE:
 				// Reached on network failure, on any result code other than success, and on any
@@ -378,10 +382,13 @@ public class SearchHotFragment_new extends BaseFragment implements
        }
 	}
 	/**
-	 * posi must be below playBeans.size(). The selected bean is passed as "play" and the source
-	 * type as "online".
+	 * A slot with no entry, before a load or after a short one, opens nothing. The selected bean is
+	 * passed as "play" and the source type as "online".
 	 */
 	private void openPlay(int posi) {
+		if (posi >= playBeans.size()) {
+			return;
+		}
 		Intent i=new Intent(getActivity(), PlayInfosActivity.class);
 		i.putExtra("play", playBeans.get(posi));
 		i.putExtra("playType", "online");

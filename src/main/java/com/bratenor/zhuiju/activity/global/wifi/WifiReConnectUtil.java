@@ -49,7 +49,9 @@ public class WifiReConnectUtil {
 		Log.d(TAG, message);
 
 		// This must run before a scan is scheduled, because MSG_RESCAN registers reConnectReceiver
-		// with intentFilter. Each call builds a new receiver that reads ssid and pwd again.
+		// with intentFilter. Each call builds a new receiver that reads ssid and pwd again, after the
+		// last call's receiver is released.
+		releaseReceiver();
 		initReceiver();
 
 		wifiFunction.disConnectionWifi();
@@ -64,6 +66,7 @@ public class WifiReConnectUtil {
 
 	private static final int MSG_RECONNECT_SUCC = 101;
 	private static final int MSG_RESCAN = 102;
+	private static final int MSG_RECONNECT_FAIL = 103;
 	/**
 	 * A Handler built without a Looper binds to the thread that creates this object, so construct
 	 * it on a thread that has a Looper. The scan thread posts retries through this handler, so
@@ -87,7 +90,18 @@ public class WifiReConnectUtil {
 					Constants.curDeviceAddress = "http://device.example:80/";
 					reConnectSucc.onReConnectSucc();
 					break;
+				case MSG_RECONNECT_FAIL:
+					releaseReceiver();
+					loadingDialog.dismiss();
+					reConnectSucc.onReConnectFail();
+					break;
 				case MSG_RESCAN:
+					// A closed screen ends the retries and releases the receiver.
+					if (activity.isFinishing()) {
+						releaseReceiver();
+						loadingDialog.dismiss();
+						break;
+					}
 					// Retries reach this point repeatedly; the flag keeps the receiver registered
 					// only once.
 					if (!receiverRegistered) {
@@ -103,6 +117,13 @@ public class WifiReConnectUtil {
 
 
 
+
+	private void releaseReceiver() {
+		if (receiverRegistered) {
+			activity.unregisterReceiver(reConnectReceiver);
+			receiverRegistered = false;
+		}
+	}
 
 	private void initReceiver() {
 		reConnectReceiver = new ReConnectReceiver();
@@ -148,7 +169,7 @@ public class WifiReConnectUtil {
 								}
 								// No scan is scheduled after joining. Success is detected only in
 								// the CONNECTIVITY_ACTION branch, and the retry loop stops only
-								// once the SSID is seen.
+								// once the SSID is seen; a join that fails is reported.
 								if(ssidFound){
 									Log.d(TAG, "重新扫描到了:" + ssid + ";" + pwd);
 									boolean state = false;
@@ -161,6 +182,9 @@ public class WifiReConnectUtil {
 												CreateWifiInfo(ssid, pwd, 3));
 									}
 									Log.d(TAG, state + "reconnete miss:" + System.currentTimeMillis());
+									if (!state) {
+										reConnectHandler.sendEmptyMessage(MSG_RECONNECT_FAIL);
+									}
 								}else{
 									//未找到wifi ，等待3s后重新扫描
 									scheduleScan(3000);

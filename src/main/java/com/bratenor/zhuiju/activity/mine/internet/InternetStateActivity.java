@@ -158,10 +158,11 @@ public class InternetStateActivity extends BaseFragmentActivityUmeng implements 
 		internetStatus.setCurLineState(internetStatus.calculateCurState(isWan,lineInfo.isPhysicsState(),lineInfo.isNetState()));
 		boolean isSta = internetStatus.getCurRouterState() == 1;
 		internetStatus.setCurRelayState(internetStatus.calculateCurState(isSta,relayInfo.isPhysicsState(),relayInfo.isNetState()));
-		// Pattern is only ever raised to 1 here and never reset, so after a reload in which the
-		// line state drops to 0 it keeps the earlier value.
+		// Pattern follows the line state on every reload: 1 while it is above 0, else manual.
 		if(internetStatus.getCurLineState() > 0)
 			internetStatus.setCurPattern(1);
+		else
+			internetStatus.setCurPattern(InternetStatusBean.PATTERN_MANUAL);
 		internetStatus.setCurProtoType(lineInfo.getProtoInt());
 	}
 

@@ -193,7 +193,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
             Log.d(TAG, "setHeadVisible:" + bean.toString()) ;
             relayHeadLayout.setVisibility(View.VISIBLE);
             boolean hasEncryp = "NONE"
-                    .equalsIgnoreCase(bean.getEncryption()) ? true : false;
+                    .equalsIgnoreCase(bean.getEncryption()) ? false : true;
             ssidTv.setText(bean.getSsid());
             lockIv.setImageResource(WifiBean.getResourceId(true, hasEncryp,
                     bean.getSignal() - 140));
@@ -249,7 +249,8 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position,
                     long id) {
-                if(wifiList.size()==0){
+                // the footer row sits after the list
+                if(wifiList.size()==0 || position >= wifiList.size()){
                     return ;
                 }
                 final WifiBean bean = wifiList.get(position);
@@ -489,6 +490,10 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
 
                                 Log.d(TAG, isConnect + "reconnete miss:"
                                         + System.currentTimeMillis());
+                                if (!isConnect) { // look again for it
+                                    ssidFound = false;
+                                    delayScanWifi(5000);
+                                }
                             } else {
                                 delayScanWifi(5000);
                             }
@@ -511,7 +516,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                 } else {
                     Log.d(TAG, "2连上了网络");
                     WifiInfo wifiInfo = wifiFunction.getMeWifiInfo();
-                    Log.d(TAG, wifiInfo.toString());
+                    Log.d(TAG, String.valueOf(wifiInfo));
                     if (networkInfo.isConnected()
                             && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
                             && (wifiInfo != null)
@@ -957,6 +962,12 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the reconnect wait ends with the screen
+        wifiScanHandler.removeCallbacksAndMessages(null);
+        if (isBroadcastRegiest) {
+            getApplicationContext().unregisterReceiver(wifiReceiver);
+            isBroadcastRegiest = false;
+        }
     }
 
     @Override

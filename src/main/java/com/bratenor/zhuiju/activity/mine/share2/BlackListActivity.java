@@ -89,7 +89,8 @@ public class BlackListActivity extends BaseFragmentActivityUmeng {
 				listView.setAdapter(blackNameAdapter);
 				break;
 			case 2:
-
+				// a removal is done: the list is requested again
+				netWorkUtil.getGuestListAll(handler);
 				break;
 
 			default:

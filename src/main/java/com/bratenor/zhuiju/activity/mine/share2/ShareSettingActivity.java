@@ -84,11 +84,10 @@ public class ShareSettingActivity extends BaseFragmentActivityUmeng {
 					ToastUtil.showToastText("名称不能为空");
 					return ;
 				}
-				// Only the last character is tested here: Chinese characters or \w (letters,
-				// digits, underscore).
+				// Every character is tested here: Chinese characters or \w (letters, digits,
+				// underscore).
 				if(nameEdit.getText().toString().length() > 0) {
-					int i = nameEdit.getText().toString().length() - 1; 
-					String a = String.valueOf(nameEdit.getText().toString().charAt(i));
+					String a = nameEdit.getText().toString();
 					
 					Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
 					boolean matches = pattern.matcher(a).matches();

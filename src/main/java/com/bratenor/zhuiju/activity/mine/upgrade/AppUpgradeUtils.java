@@ -240,7 +240,7 @@ public class AppUpgradeUtils {
 	}
 
 	/**
-	 * 比较版本号的大小,前者大则返回一个正数,后者大返回一个负数,相等则返回0
+	 * 比较版本号的大小,前者大则返回一个正数,后者大返回一个负数,相等则返回0;只比较前三段
 	 */
 	public static int compareVersion(String version1, String version2) {
 		int ret = COMPARE_EQUAL;
@@ -248,11 +248,11 @@ public class AppUpgradeUtils {
 			int actual[] = new int[3];
 			int expected[] = new int[3];
 			String[] str1 = version1.split("\\.");
-			for (int i = 0; i < str1.length; i++) {
+			for (int i = 0; i < str1.length && i < 3; i++) {
 				actual[i] = Integer.valueOf(str1[i]);
 			}
 			String[] str2 = version2.split("\\.");
-			for (int i = 0; i < str2.length; i++) {
+			for (int i = 0; i < str2.length && i < 3; i++) {
 				expected[i] = Integer.valueOf(str2[i]);
 			}
 

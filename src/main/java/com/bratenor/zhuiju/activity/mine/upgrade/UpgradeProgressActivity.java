@@ -249,8 +249,8 @@ public class UpgradeProgressActivity extends BaseFragmentActivityUmeng {
 
         //判断是否已经下载
         FirmwareBean firmware = MyDataCenter.getInstance().getFirmware();
-        String new_version_name = firmware.getNew_version_name();
-        String service_version_name = firmware.getService_version_name();
+        String new_version_name = firmware == null ? null : firmware.getNew_version_name();
+        String service_version_name = firmware == null ? null : firmware.getService_version_name();
         Log.d(TAG,"new:service  "+new_version_name+":"+service_version_name);
         // If the version already on the device equals the service version, the download is skipped
         // and installation starts directly.
@@ -272,6 +272,17 @@ public class UpgradeProgressActivity extends BaseFragmentActivityUmeng {
         // application context, so it must be unregistered there too.
         if (upgradeInfoReceiver != null) {
             getApplication().unregisterReceiver(upgradeInfoReceiver);
+            upgradeInfoReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // also when the system destroys the page without finish()
+        if (upgradeInfoReceiver != null) {
+            getApplication().unregisterReceiver(upgradeInfoReceiver);
+            upgradeInfoReceiver = null;
         }
     }
 

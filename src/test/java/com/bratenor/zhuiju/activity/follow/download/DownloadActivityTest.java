@@ -1,8 +1,11 @@
 package com.bratenor.zhuiju.activity.follow.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.bratenor.zhuiju.customview.RoundProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DownloadActivityTest extends AppTest {
 
@@ -31,7 +35,8 @@ public class DownloadActivityTest extends AppTest {
 
     @Test
     public void listsDownloadsWithProgressAndFreeSpaceAndPausesOne() throws Exception {
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity activity = screen.get();
         ListView list = activity.findViewById(R.id.ptr_lv).findViewById(android.R.id.list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("琅琊榜 第3集", item(list, 0).getVideoname());
@@ -40,6 +45,13 @@ public class DownloadActivityTest extends AppTest {
         // the polling keeps the active one's progress moving
         int first = item(list, 0).getDownloadpercent();
         assertTrue(waitFor(() -> item(list, 0).getDownloadpercent() > first));
+        // and again after the screen was left and came back
+        screen.pause().stop();
+        settle();
+        settle();
+        int left = item(list, 0).getDownloadpercent();
+        screen.restart().resume();
+        assertTrue(waitFor(() -> item(list, 0).getDownloadpercent() > left));
         // 4096 MB in all, the two local episodes of 琅琊榜 and one of 伪装者 use 858 MB
         TextView storeInfo = activity.findViewById(R.id.store_info_des_tv);
         assertEquals("总空间 4.0G，可用 3.2G", storeInfo.getText().toString());
@@ -67,5 +79,23 @@ public class DownloadActivityTest extends AppTest {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("", state("103", 0));
         assertEquals("琅琊榜 第3集", item(list, 0).getVideoname());
+
+        // choosing all again after a cancel chooses all, and deleting them empties the list
+        activity.findViewById(R.id.select_all_ll).performClick();
+        activity.findViewById(R.id.download_cancle_ll).performClick();
+        activity.findViewById(R.id.download_edit_ll).performClick();
+        activity.findViewById(R.id.select_all_ll).performClick();
+        activity.findViewById(R.id.download_delete_ll).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+        assertFalse(activity.findViewById(R.id.download_edit_ll).isClickable());
+
+        // a download queued later can be edited once the list is pulled again
+        server.findPlay("103").getJSONArray("episodes").getJSONObject(0).put("download", "waiting");
+        settle();
+        View pull = activity.findViewById(R.id.ptr_lv);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(activity.findViewById(R.id.download_edit_ll).isClickable());
     }
 }

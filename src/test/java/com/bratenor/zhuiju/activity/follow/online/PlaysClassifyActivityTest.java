@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.bratenor.zhuiju.AppTest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.SpUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -32,6 +34,22 @@ public class PlaysClassifyActivityTest extends AppTest {
         assertEquals("伪装者", tab(activity, 0).plays.get(1).getName());
         assertEquals("欢乐颂", tab(activity, 1).plays.get(0).getName());
         assertNotEquals("stale", MyDataCenter.token);
+    }
+
+    @Test
+    public void pullingDownFromTheFirstTwoPagesShowsEachSeriesOnce() throws Exception {
+        signedInWithToken();
+        for (int i = 0; i < 20; i++) { // 22 series in the first tab's category: a second page of 2
+            server.plays.put(new JSONObject(server.findPlay("102").toString()).put("playid", 200 + i));
+        }
+        PlaysClassifyActivity activity = Robolectric.buildActivity(PlaysClassifyActivity.class).setup().get();
+        assertTrue(waitFor(() -> tab(activity, 0).plays.size() == 20));
+        PageFragmentNew page = tab(activity, 0);
+        page.pullPlays(true);
+        assertTrue(waitFor(() -> page.plays.size() == 22));
+        page.pullPlays(false);
+        settle();
+        assertEquals(22, page.plays.stream().map(PlayBean::getPlayid).distinct().count());
     }
 
     @Test

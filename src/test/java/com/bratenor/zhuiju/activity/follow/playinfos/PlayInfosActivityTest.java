@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,23 +21,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
 public class PlayInfosActivityTest extends AppTest {
 
-    private PlayInfosActivity open(String playType) throws Exception {
-        return open(playType, "101");
+    private PlayInfosActivity open(String playType, String playid) throws Exception {
+        return screen(playType, playid).get();
     }
 
-    private PlayInfosActivity open(String playType, String playid) throws Exception {
+    private ActivityController<PlayInfosActivity> screen(String playType, String playid) throws Exception {
         JSONArray plays = new JSONArray().put(StandInServer.play(server.findPlay(playid)));
         PlayBean play = Parser.parserLocalPlays(plays).get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayInfosActivity.class);
         intent.putExtra("play", play);
         intent.putExtra("playType", playType);
-        return Robolectric.buildActivity(PlayInfosActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayInfosActivity.class, intent).setup();
     }
 
     private static int rows(ListView list) {
@@ -45,7 +47,8 @@ public class PlayInfosActivityTest extends AppTest {
 
     @Test
     public void localSeriesListsEpisodesOnTheBoxAndDeletesOne() throws Exception {
-        PlayInfosActivity activity = open(PlayInfosActivity.PLAY_TYPE_LOCAL);
+        // a screen the system recreated keeps its series
+        PlayInfosActivity activity = screen(PlayInfosActivity.PLAY_TYPE_LOCAL, "101").recreate().get();
         ListView episodes = activity.findViewById(R.id.pull_lv).findViewById(android.R.id.list);
         // episodes 1 and 2 are on the box; episode 3 is still downloading
         assertTrue(waitFor(() -> rows(episodes) == 2));
@@ -57,11 +60,20 @@ public class PlayInfosActivityTest extends AppTest {
         assertTrue(waitFor(() -> rows(episodes) == 1));
         assertFalse(server.findPlay("101").getJSONArray("episodes").getJSONObject(0).getBoolean("local"));
         assertEquals(1002, ((VideoBean) episodes.getAdapter().getItem(0)).getVideoid());
+
+        // deleting the last one ends choose mode and brings the empty list's footer back
+        activity.findViewById(R.id.local_editor).performClick();
+        episodes.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.local_delete).performClick();
+        assertTrue(waitFor(() -> rows(episodes) == 0));
+        assertEquals(1, episodes.getFooterViewsCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_editor).getVisibility());
     }
 
     @Test
     public void onlineSeriesShowsItsSynopsis() throws Exception {
-        PlayInfosActivity activity = open(PlayInfosActivity.PLAY_TYPE_ONLINE);
+        // also when the system has recreated the screen, e.g. after a rotation
+        PlayInfosActivity activity = screen(PlayInfosActivity.PLAY_TYPE_ONLINE, "101").recreate().get();
         settle();
         assertEquals("琅琊榜", ((TextView) activity.findViewById(R.id.action_title_tv)).getText().toString());
         assertEquals("胡歌 刘涛", ((TextView) activity.findViewById(R.id.tv_playactor)).getText().toString());

@@ -31,6 +31,7 @@ public class SearchActivity_newTest extends AppTest {
         SearchActivity_new activity = open();
         ViewGroup hot = activity.findViewById(R.id.search_hotword_fl);
         assertTrue(waitFor(() -> hot.getChildCount() == 4)); // the cloud's hot keywords
+        assertEquals(35, hot.getChildAt(0).getLayoutParams().height); // 35 dp at density 1
 
         ((EditText) activity.findViewById(R.id.search_input)).setText("胡");
         assertTrue(waitFor(() -> activity.findViewById(R.id.fuzzy_word_lv) != null
@@ -61,5 +62,9 @@ public class SearchActivity_newTest extends AppTest {
         assertTrue(waitFor(() -> activity.findViewById(R.id.search_history_fl) != null
                 && ((ViewGroup) activity.findViewById(R.id.search_history_fl)).getChildCount() == 1));
         assertNotNull(withText(activity.findViewById(R.id.search_history_fl), "琅琊"));
+
+        // a screen left before its words come
+        Robolectric.buildActivity(SearchActivity_new.class).setup().pause().stop().destroy();
+        settle();
     }
 }

@@ -64,6 +64,7 @@ public class InternetTest extends AppTest {
         assertTrue(waitFor(() -> networks.getAdapter() != null
                 && networks.getAdapter().getCount() - networks.getFooterViewsCount() == 2));
         assertEquals("Neighbour", ((WifiBean) networks.getAdapter().getItem(0)).getSsid());
+        networks.performItemClick(null, 2, 2); // the footer below the list does nothing
 
         networks.performItemClick(null, 0, 0);
         EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.editTextaddnetworkpassword);

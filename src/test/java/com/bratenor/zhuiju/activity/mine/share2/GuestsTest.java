@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.bratenor.zhuiju.activity.mine.share2.bean.GuestListInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The guest screens, started directly: the grid opens them only on activated boxes. */
 public class GuestsTest extends AppTest {
@@ -38,6 +40,12 @@ public class GuestsTest extends AppTest {
         Share2Activity activity = open();
         ListView guests = activity.findViewById(R.id.visitor_listview);
         assertEquals("小米手机", ((GuestListInfo) guests.getAdapter().getItem(0)).getmGuestName());
+        // a row shown for one guest and reused for the other shows the other's state
+        View allowed = guests.getAdapter().getView(0, null, guests);
+        View waiting = guests.getAdapter().getView(1, allowed, guests);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.text_pending_access).getVisibility());
+        allowed = guests.getAdapter().getView(0, waiting, guests);
+        assertEquals(View.VISIBLE, allowed.findViewById(R.id.image_add_blackname).getVisibility());
         guests.performItemClick(null, 1, 1); // iPad waits
         clickInDialog("同意");
         assertTrue(waitFor(() -> "allow".equals(state(1))));
@@ -63,6 +71,9 @@ public class GuestsTest extends AppTest {
         activity.findViewById(R.id.netset).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         ShareSettingActivity setting = Robolectric.buildActivity(ShareSettingActivity.class, settings).setup().get();
+        ((EditText) setting.findViewById(R.id.net_name)).setText("Guest-1");
+        setting.findViewById(R.id.action_text_tv).performClick();
+        assertEquals("只能输入：中文、数字、字母、下划线", ShadowToast.getTextOfLatestToast());
         ((EditText) setting.findViewById(R.id.net_name)).setText("Guest_客");
         setting.findViewById(R.id.action_text_tv).performClick();
         clickInDialog("继续");

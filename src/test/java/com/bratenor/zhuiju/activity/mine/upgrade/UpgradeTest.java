@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.bratenor.zhuiju.AppTest;
+import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.MainActivity;
 import com.bratenor.zhuiju.activity.mine.MineFragmentNewTest;
@@ -47,9 +48,14 @@ public class UpgradeTest extends AppTest {
         Intent progress = shadowOf(firmware).getNextStartedActivity();
         UpgradeProgressActivity upgrade = Robolectric.buildActivity(UpgradeProgressActivity.class, progress).setup().get();
         assertTrue(waitFor(upgrade::isFinishing)); // four download looks a second apart, then three install steps
+        upgrade.finish(); // as a second report of the last step does
         assertEquals("1.0.19", server.box.getString("cur_version_name"));
         // the upgrade page tells the firmware page, which waits for the rebooting box
         assertTrue(waitFor(() -> dialogShows("盒子在重启,请稍等....")));
+
+        // a page opened before the firmware is known asks the box
+        MyDataCenter.getInstance().setFirmware(null);
+        Robolectric.buildActivity(UpgradeProgressActivity.class).setup();
     }
 
     @Test

@@ -31,11 +31,12 @@ public class DownloadRecordBean implements Serializable {
 	}
 
 	/**
-	 * Decimal concatenation: playid 12 and videoid 345 give id 12345. A result beyond the long
-	 * range, or a negative videoid, makes Long.valueOf throw NumberFormatException.
+	 * Decimal concatenation, then the videoid's digit count: playid 12 and videoid 345 give id
+	 * 123453. A result beyond the long range, or a negative videoid, makes Long.valueOf throw
+	 * NumberFormatException.
 	 */
 	private void setId(long playid, long videoid) {
-		this.id = Long.valueOf(new StringBuilder().append(playid).append(videoid).toString());
+		this.id = Long.valueOf(new StringBuilder().append(playid).append(videoid).append(String.valueOf(videoid).length()).toString());
 	}
 
 	public long getPlayid() {

@@ -67,11 +67,11 @@ public class PlayRecordBean implements Serializable {
 	}
 
 	/**
-	 * Same scheme as DownloadRecordBean: playid 7 and videoid 42 give id 742. Overflowing the long
+	 * Same scheme as DownloadRecordBean: playid 7 and videoid 42 give id 7422. Overflowing the long
 	 * range, or a negative videoid, throws NumberFormatException.
 	 */
 	private void setId(long playid, long videoid) {
-		this.id = Long.valueOf(new StringBuilder().append(playid).append(videoid).toString());
+		this.id = Long.valueOf(new StringBuilder().append(playid).append(videoid).append(String.valueOf(videoid).length()).toString());
 	}
 
 	public long getPlayid() {

@@ -71,11 +71,13 @@ public class GuestListAdapter extends BaseAdapter{
         if (guestListInfo.getmGuestState().equalsIgnoreCase("wait")) {
         	// A pending guest shows the pending label and no add-to-blacklist icon.
         	holder.stateText.setText(R.string.pending_access);
+        	holder.stateText.setVisibility(View.VISIBLE);
         	holder.addIcon.setVisibility(View.GONE);
 		}
         if (guestListInfo.getmGuestState().equalsIgnoreCase("allow")) {
         	// An allowed guest hides the state label and shows the add-to-blacklist icon.
         	holder.stateText.setVisibility(View.GONE);
+        	holder.addIcon.setVisibility(View.VISIBLE);
         	holder.addIcon.setBackgroundResource(R.drawable.s_add_blackname);
 		}
 

@@ -294,11 +294,10 @@ public class NetWorkUtil {
 										responseInfo.result);
 								String code = object.getJSONObject("status")
 										.optString("errorcode");
-								// Only "OK" (message 1) and "Error" (message 2) are reported; any
-								// other errorcode sends no message at all.
+								// "OK" is reported as message 1, any other errorcode as message 2.
 								if ("OK".equalsIgnoreCase(code)) {
 									handler.sendEmptyMessage(1);
-								} else if ("Error".equalsIgnoreCase(code)) {
+								} else {
 									handler.sendEmptyMessage(2);
 								}
 							} catch (JSONException e) {
@@ -363,9 +362,10 @@ public class NetWorkUtil {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-                            // A failed connection only logs, and a non-OK reply only shows a
-                            // toast. The handler gets message 2 only on errorcode "OK".
+                            // A failure only shows a toast. The handler gets message 2 only on
+                            // errorcode "OK".
                             Log.d(TAG, "加入黑名单连接失败");
+                            ToastUtil.showLongToastText("加入黑名单失败");
 						}
 
 						@Override
@@ -382,6 +382,7 @@ public class NetWorkUtil {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showLongToastText("加入黑名单失败");
 							}
                                Log.d(TAG, "GuestListAdapter onSuccess=="+result);
 						}
