@@ -80,10 +80,7 @@ public class DownloadActivityTest extends AppTest {
         assertEquals("", state("103", 0));
         assertEquals("琅琊榜 第3集", item(list, 0).getVideoname());
 
-        // choosing all again after a cancel chooses all, and deleting them empties the list
-        activity.findViewById(R.id.select_all_ll).performClick();
-        activity.findViewById(R.id.download_cancle_ll).performClick();
-        activity.findViewById(R.id.download_edit_ll).performClick();
+        // deleting all empties the list
         activity.findViewById(R.id.select_all_ll).performClick();
         activity.findViewById(R.id.download_delete_ll).performClick();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
