@@ -52,8 +52,7 @@ public class UserActivityTest extends AppTest {
         // also when the person leaves the screen before the check answers
         ActivityController<UserActivity> left = Robolectric.buildActivity(UserActivity.class).setup();
         left.pause().saveInstanceState(new Bundle()).stop();
-        settle();
-        assertTrue(loggedIn(left.get()));
+        assertTrue(waitFor(() -> loggedIn(left.get())));
         // a check that gets no answer is no login
         server.stop();
         UserActivity offline = Robolectric.buildActivity(UserActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.bratenor.zhuiju.activity.follow.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -83,8 +82,7 @@ public class DownloadActivityTest extends AppTest {
         // deleting all empties the list
         activity.findViewById(R.id.select_all_ll).performClick();
         activity.findViewById(R.id.download_delete_ll).performClick();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
-        assertFalse(activity.findViewById(R.id.download_edit_ll).isClickable());
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 0 && !activity.findViewById(R.id.download_edit_ll).isClickable()));
 
         // a download queued later can be edited once the list is pulled again
         server.findPlay("103").getJSONArray("episodes").getJSONObject(0).put("download", "waiting");
