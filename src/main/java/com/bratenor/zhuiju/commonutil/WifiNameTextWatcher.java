@@ -35,11 +35,11 @@ public class WifiNameTextWatcher implements TextWatcher {
         if (editable.length() > 0) {
             // Every character, last first, is checked and removed if not allowed, also one pasted
             // or typed before the end
+            // Java's \w is ASCII-only by default, so letters, digits and underscore plus the two
+            // CJK ranges pass.
+            Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
             for (int start = editable.length()-1; start >= 0; start--) {
                 String word = String.valueOf(editable.charAt(start));
-                // Java's \w is ASCII-only by default, so letters, digits and underscore plus the two
-                // CJK ranges pass.
-                Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
                 Matcher matcher = pattern.matcher(word);
                 boolean match = matcher.matches();
                 if (!match) {

@@ -325,12 +325,13 @@ public class CustomDialog extends Dialog
             {
                 // Without positive text the positive button is hidden; the whole button panel and
                 // the divider only when the negative text is missing too.
-                if(negativeText == null)
-                    view.findViewById(R.id.button_push).setVisibility(8);
                 positiveButton = (TextView)view.findViewById(R.id.positiveButton);
                 positiveButton.setVisibility(8);
                 if(negativeText == null)
+                {
+                    view.findViewById(R.id.button_push).setVisibility(8);
                     view.findViewById(R.id.horizontal_line).setVisibility(8);
+                }
             }
             if(negativeText != null)
             {

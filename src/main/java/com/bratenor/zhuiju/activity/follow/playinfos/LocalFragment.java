@@ -334,17 +334,7 @@ public class LocalFragment extends BaseFragment{
 		cancelLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Puts back the footer that the edit button took away on entering choose mode.
-				listView.addFooterView(footerView);
-				for (int i=0;i<videos.size();i++){
-					videos.get(i).setChecked(false);
-				}
-				controlLayout.setVisibility(View.GONE);
-				editorLayout.setVisibility(View.VISIBLE);
-				selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
-				allSelected = false;
-				chooseMode = false;
-				adapter.notifyDataSetChanged();
+				endChooseMode();
 			}
 		});
 		editorLayout.setOnClickListener(new View.OnClickListener() {
@@ -374,6 +364,21 @@ public class LocalFragment extends BaseFragment{
 
 
 	
+	/** Leaves choose mode, on cancel or once the last episode is deleted. */
+	private void endChooseMode() {
+		// Puts back the footer that the edit button took away on entering choose mode.
+		listView.addFooterView(footerView);
+		for (int i=0;i<videos.size();i++){
+			videos.get(i).setChecked(false);
+		}
+		controlLayout.setVisibility(View.GONE);
+		editorLayout.setVisibility(View.VISIBLE);
+		selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
+		allSelected = false;
+		chooseMode = false;
+		adapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * Returns true for an empty list.
 	 */
@@ -438,12 +443,7 @@ public class LocalFragment extends BaseFragment{
 					// Once nothing is left, choose mode ends: the delete controls are hidden, the
 					// edit button and the empty-state footer come back.
 					if (videos.size() == 0) {
-						controlLayout.setVisibility(View.GONE);
-						editorLayout.setVisibility(View.VISIBLE);
-						listView.addFooterView(footerView);
-						selectAllImage.setBackgroundResource(R.drawable.download_selectall_unchecked);
-						allSelected = false;
-						chooseMode = false;
+						endChooseMode();
 					}
 					ToastUtil.showLongToastText("删除成功");
 				} else {

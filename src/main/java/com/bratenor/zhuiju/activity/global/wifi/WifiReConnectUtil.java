@@ -81,10 +81,7 @@ public class WifiReConnectUtil {
 					Log.d(TAG, "wifi重连上了" + System.currentTimeMillis());
 					// The flag makes unregistering happen only once, even if several success
 					// broadcasts arrive.
-					if (receiverRegistered) {
-						activity.unregisterReceiver(reConnectReceiver);
-						receiverRegistered = false;
-					}
+					releaseReceiver();
 					loadingDialog.dismiss();
 					ToastUtil.showLongToastText("重连成功");
 					Constants.curDeviceAddress = "http://device.example:80/";

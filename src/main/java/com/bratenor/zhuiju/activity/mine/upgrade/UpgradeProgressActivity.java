@@ -267,19 +267,19 @@ public class UpgradeProgressActivity extends BaseFragmentActivityUmeng {
     @Override
     public void finish() {
         super.finish();
-
-        // The receiver stays null until an install has been accepted. It is registered on the
-        // application context, so it must be unregistered there too.
-        if (upgradeInfoReceiver != null) {
-            getApplication().unregisterReceiver(upgradeInfoReceiver);
-            upgradeInfoReceiver = null;
-        }
+        unregisterUpgradeReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // also when the system destroys the page without finish()
+        unregisterUpgradeReceiver();
+    }
+
+    private void unregisterUpgradeReceiver() {
+        // The receiver stays null until an install has been accepted. It is registered on the
+        // application context, so it must be unregistered there too.
         if (upgradeInfoReceiver != null) {
             getApplication().unregisterReceiver(upgradeInfoReceiver);
             upgradeInfoReceiver = null;
