@@ -42,18 +42,18 @@ public class PlayerUtils{
 	public static void pushVideoWatched(final VideoBean bean){
 		// This is a fire-and-forget report with 5 s connect and read timeouts. Neither outcome
 		// reaches the caller, and a non-OK errorcode is only logged.
-		HttpUtils mHttpUtils = new HttpUtils();
-		mHttpUtils.configSoTimeout(5000);
-		mHttpUtils.configTimeout(5000);
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configSoTimeout(5000);
+		httpUtils.configTimeout(5000);
 		RequestParams params  = new RequestParams();
 		params.addQueryStringParameter("playid", bean.getPlayid()+"");
 		params.addQueryStringParameter("videoid", bean.getVideoid()+"");
 		DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
 		Log.d(TAG, "uri:"+Constants.curDeviceAddress+URL_VIDEO_WATCHED+"?"+params.getQueryStringParams().toString());
-		mHttpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress+URL_VIDEO_WATCHED, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress+URL_VIDEO_WATCHED, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				Log.d(TAG, "pushVideoWatched onSuccess"+result);
 				try {
 					JSONObject resObj = new JSONObject(result);
@@ -69,8 +69,8 @@ public class PlayerUtils{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "pushVideoWatched onFailure"+arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "pushVideoWatched onFailure"+msg);
 			}
 		});
 		
@@ -93,15 +93,15 @@ public class PlayerUtils{
 		DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress+GET_STA_STATUS,params, new RequestCallBack<String>(){
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i(TAG, "pullRelayStatus onFailure:"+arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.i(TAG, "pullRelayStatus onFailure:"+msg);
 				pushScene(bean,playType,SCENE_ONLINE);
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					String result = arg0.result;
+					String result = responseInfo.result;
 					Log.i(TAG, "pullRelayStatus onsuccess:\n"+result);
 					JSONObject resObj = new JSONObject(result);
 					JSONObject statusObj = resObj.getJSONObject("status");
@@ -110,7 +110,6 @@ public class PlayerUtils{
 						// getJSONObject throws if "data" is missing, and the catch still reports a
 						// scene.
 						JSONObject dataObj = resObj.getJSONObject("data");
-						String ssid = dataObj.optString("ssid");
 						int state = dataObj.optInt("state");
 						if (1==state) {
 							pushScene(bean,playType,SCENE_LOCAL);
@@ -137,21 +136,20 @@ public class PlayerUtils{
 	 */
 	protected static void pushScene(VideoBean bean,int playType,int scene) {
 		String sceneStr = "";
-		if (playType == 0) {// 本地视频播放
-			if (scene == 1) {// relay off
+		if (playType == PLAY_LOCAL) {// 本地视频播放
+			if (scene == SCENE_ONLINE) {// relay off
 				sceneStr = "local_off";
 			}else {// relay on
 				sceneStr = "local_on";
 			}
 		}else {// 线上视频播放
-			if (scene == 1) {// relay off
+			if (scene == SCENE_ONLINE) {// relay off
 				sceneStr = "online_off";
 			}else {// relay on
 				sceneStr = "online_on";
 			}
 		}
-		int hourOfDay = Utils.getHourOfDay();
-		UmengUtil.e_video_play_scene_1(MyDataCenter.getApplication(), sceneStr, bean.getName(), hourOfDay);
+		UmengUtil.e_video_play_scene_1(MyDataCenter.getApplication(), sceneStr, bean.getName(), Utils.getHourOfDay());
 	}
 
 	public static void playVideo(Context context,int playType,int playIndex,ArrayList<VideoBean> videos){

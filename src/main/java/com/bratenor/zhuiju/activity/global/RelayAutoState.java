@@ -36,14 +36,14 @@ public class RelayAutoState {
 		params.addQueryStringParameter("state", state);
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress+URL_SET_STA_AUTO, params,new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				Log.d(TAG, "pushRelayAutoState:onSuccess"+result);
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "pushRelayAutoState:onFailure"+arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "pushRelayAutoState:onFailure"+msg);
 			}
 		});
 	}

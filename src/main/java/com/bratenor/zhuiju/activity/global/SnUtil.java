@@ -109,15 +109,15 @@ public class SnUtil {
 		// handler dismisses the loading dialog in both cases.
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress+"/index.php/config/sys/sys_get_sn",params, new RequestCallBack<String>(){
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "pullDeviceSN:onFailure"+arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "pullDeviceSN:onFailure"+msg);
 				handler.sendEmptyMessage(MSG_SN_FAIL);
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-				String result = arg0.result;
+				String result = responseInfo.result;
 				Log.d(TAG, "pullDeviceSN:onSuccess"+result);
 				JSONObject json = new JSONObject(result);
 					JSONObject statusJson = json.getJSONObject("status");
@@ -159,10 +159,10 @@ public class SnUtil {
 						snPullCallback.onSucces(sn, model);
 						break;
 					}
-					String sn2 = SpUtils.getSn();
+					String storedSn = SpUtils.getSn();
 					// This counts as success only when the device SN equals the stored one. A
 					// mismatch is re-posted as MSG_SN_FAIL, so the caller gets onGetSnFail.
-					if (sn2.equals(sn)) {
+					if (storedSn.equals(sn)) {
 						snResult.onGetSnSuccess();
 					}else {
 						handler.sendEmptyMessage(MSG_SN_FAIL);
