@@ -20,7 +20,6 @@ import com.bratenor.zhuiju.commonutil.Utils;
 import com.bratenor.zhuiju.dlna.DLANUtil;
 
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.util.regex.Pattern;
 
@@ -203,13 +202,8 @@ public class TokenUtils {
                         String data = root.optString("data");
                         //对data进行解析转化为json。
                         data = data.replace("\\" , "");
-                        JSONTokener tokener = new JSONTokener("xx");
                         JSONObject jsonObject = new JSONObject(data);
                         String token = jsonObject.optString("token");
-                        String srcServer = jsonObject.optString("srcServer");
-                        String srcPort = jsonObject.optString("srcPort");
-                        String ctrlServer = jsonObject.optString("ctrlServer");
-                        String ctrlPort = jsonObject.optString("ctrlPort");
 
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_GET_TOKEN;
@@ -263,7 +257,7 @@ public class TokenUtils {
                     pullToken();
                     break;
                 case MSG_GET_PWD_FAIL:
-                    SpUtils.setPwd(0l);
+                    SpUtils.setPwd(0L);
                     tokenResult.onGetPwdFail();
                     break;
                 case MSG_GET_TOKEN:
