@@ -3,9 +3,12 @@ package com.bratenor.zhuiju.customview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -128,11 +131,11 @@ public class CustomDialog extends Dialog
          * the button still dismisses the dialog. The two-argument forms leave dismissOnPositive as
          * it was.
          */
-        public Builder setPositiveButton(int positiveButtonText, final android.content.DialogInterface.OnClickListener listener)
+        public Builder setPositiveButton(int positiveButtonText, final DialogInterface.OnClickListener listener)
         {
             positiveText = (String)context.getText(positiveButtonText);
             if(listener == null)
-                positiveListener = new android.content.DialogInterface.OnClickListener() {
+                positiveListener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -145,11 +148,11 @@ public class CustomDialog extends Dialog
             return this;
         }
 
-        public Builder setPositiveButton(String positiveButtonText, final android.content.DialogInterface.OnClickListener listener)
+        public Builder setPositiveButton(String positiveButtonText, final DialogInterface.OnClickListener listener)
         {
             positiveText = positiveButtonText;
             if(listener == null)
-                positiveListener = new android.content.DialogInterface.OnClickListener() {
+                positiveListener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -165,12 +168,12 @@ public class CustomDialog extends Dialog
         /**
          * dismiss=false keeps the dialog open after the listener runs.
          */
-        public Builder setPositiveButton(int positiveButtonText, final android.content.DialogInterface.OnClickListener listener, boolean dismiss)
+        public Builder setPositiveButton(int positiveButtonText, final DialogInterface.OnClickListener listener, boolean dismiss)
         {
             dismissOnPositive = dismiss;
             positiveText = (String)context.getText(positiveButtonText);
             if(listener == null)
-                positiveListener = new android.content.DialogInterface.OnClickListener() {
+                positiveListener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -183,11 +186,11 @@ public class CustomDialog extends Dialog
             return this;
         }
 
-        public Builder setNegativeButton(int negativeButtonText, final android.content.DialogInterface.OnClickListener listener)
+        public Builder setNegativeButton(int negativeButtonText, final DialogInterface.OnClickListener listener)
         {
             negativeText = (String)context.getText(negativeButtonText);
             if(listener == null)
-                negativeListener = new android.content.DialogInterface.OnClickListener() {
+                negativeListener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -200,11 +203,11 @@ public class CustomDialog extends Dialog
             return this;
         }
 
-        public Builder setNegativeButton(String negativeButtonText, final android.content.DialogInterface.OnClickListener listener)
+        public Builder setNegativeButton(String negativeButtonText, final DialogInterface.OnClickListener listener)
         {
             negativeText = negativeButtonText;
             if(listener == null)
-                negativeListener = new android.content.DialogInterface.OnClickListener() {
+                negativeListener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -217,12 +220,12 @@ public class CustomDialog extends Dialog
             return this;
         }
 
-        public Builder setNegativeButton(int negativeButtonText, final android.content.DialogInterface.OnClickListener listener, boolean dismiss)
+        public Builder setNegativeButton(int negativeButtonText, final DialogInterface.OnClickListener listener, boolean dismiss)
         {
             dismissOnNegative = dismiss;
             negativeText = (String)context.getText(negativeButtonText);
             if(listener == null)
-                negativeListener = new android.content.DialogInterface.OnClickListener() {
+                negativeListener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -235,7 +238,7 @@ public class CustomDialog extends Dialog
             return this;
         }
 
-        public Builder setOnCancelListener(android.content.DialogInterface.OnCancelListener listener)
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener)
         {
             cancelListener = listener;
             return this;
@@ -245,9 +248,9 @@ public class CustomDialog extends Dialog
         {
             if(positiveButton != null)
                 if(visible)
-                    positiveButton.setVisibility(0);
+                    positiveButton.setVisibility(View.VISIBLE);
                 else
-                    positiveButton.setVisibility(8);
+                    positiveButton.setVisibility(View.GONE);
             return this;
         }
 
@@ -255,9 +258,9 @@ public class CustomDialog extends Dialog
         {
             if(neutralButton != null)
                 if(visible)
-                    neutralButton.setVisibility(0);
+                    neutralButton.setVisibility(View.VISIBLE);
                 else
-                    neutralButton.setVisibility(8);
+                    neutralButton.setVisibility(View.GONE);
             return this;
         }
 
@@ -265,9 +268,9 @@ public class CustomDialog extends Dialog
         {
             if(negativeButton != null)
                 if(visible)
-                    negativeButton.setVisibility(0);
+                    negativeButton.setVisibility(View.VISIBLE);
                 else
-                    negativeButton.setVisibility(8);
+                    negativeButton.setVisibility(View.GONE);
             return this;
         }
 
@@ -280,12 +283,12 @@ public class CustomDialog extends Dialog
             if(buttonPanel != null)
                 if(visible)
                 {
-                    buttonPanel.setVisibility(0);
-                    dividerView.setVisibility(0);
+                    buttonPanel.setVisibility(View.VISIBLE);
+                    dividerView.setVisibility(View.VISIBLE);
                 } else
                 {
-                    buttonPanel.setVisibility(8);
-                    dividerView.setVisibility(8);
+                    buttonPanel.setVisibility(View.GONE);
+                    dividerView.setVisibility(View.GONE);
                 }
             return this;
         }
@@ -296,9 +299,9 @@ public class CustomDialog extends Dialog
          */
         public CustomDialog create()
         {
-            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-            android.view.View view = layoutinflater.inflate(R.layout.custom_dialog, null);
+            View view = layoutinflater.inflate(R.layout.custom_dialog, null);
             buttonPanel = (LinearLayout)view.findViewById(R.id.button_push);
             dividerView = view.findViewById(R.id.horizontal_line);
             titleView = (TextView)view.findViewById(R.id.title);
@@ -308,13 +311,12 @@ public class CustomDialog extends Dialog
                 positiveButton = (TextView)view.findViewById(R.id.positiveButton);
                 positiveButton.setText(positiveText);
                 if(positiveListener != null)
-                    view.findViewById(R.id.positiveButton).setOnClickListener(new android.view.View.OnClickListener() {
+                    view.findViewById(R.id.positiveButton).setOnClickListener(new View.OnClickListener() {
 
                         public final void onClick(View view)
                         {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. The listener runs before any
-                            // dismiss.
-                            positiveListener.onClick(dialog, -1);
+                            // The listener runs before any dismiss.
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             if(dismissOnPositive)
                                 dialog.dismiss();
                         }
@@ -326,11 +328,11 @@ public class CustomDialog extends Dialog
                 // Without positive text the positive button is hidden; the whole button panel and
                 // the divider only when the negative text is missing too.
                 positiveButton = (TextView)view.findViewById(R.id.positiveButton);
-                positiveButton.setVisibility(8);
+                positiveButton.setVisibility(View.GONE);
                 if(negativeText == null)
                 {
-                    view.findViewById(R.id.button_push).setVisibility(8);
-                    view.findViewById(R.id.horizontal_line).setVisibility(8);
+                    view.findViewById(R.id.button_push).setVisibility(View.GONE);
+                    view.findViewById(R.id.horizontal_line).setVisibility(View.GONE);
                 }
             }
             if(negativeText != null)
@@ -338,12 +340,11 @@ public class CustomDialog extends Dialog
                 negativeButton = (TextView)view.findViewById(R.id.negativeButton);
                 negativeButton.setText(negativeText);
                 if(negativeListener != null)
-                    view.findViewById(R.id.negativeButton).setOnClickListener(new android.view.View.OnClickListener() {
+                    view.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {
 
                         public final void onClick(View view)
                         {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE.
-                            negativeListener.onClick(dialog, -2);
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                             if(dismissOnNegative)
                                 dialog.dismiss();
                         }
@@ -355,8 +356,8 @@ public class CustomDialog extends Dialog
                 // A missing negative text hides the negative button; the whole panel only when the
                 // positive text is missing too.
                 if(positiveText == null)
-                    view.findViewById(R.id.button_push).setVisibility(8);
-                view.findViewById(R.id.negativeButton).setVisibility(8);
+                    view.findViewById(R.id.button_push).setVisibility(View.GONE);
+                view.findViewById(R.id.negativeButton).setVisibility(View.GONE);
             }
             if(message != null)
                 ((TextView)view.findViewById(R.id.message)).setText(message);
@@ -373,12 +374,11 @@ public class CustomDialog extends Dialog
             dialog.setContentView(view);
             dialog.setOnCancelListener(cancelListener);
             Window window = dialog.getWindow();
-            android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
-            // 17 is Gravity.CENTER; -2 is WRAP_CONTENT, so the window is sized to the inflated
-            // layout.
-            window.setGravity(17);
-            layoutparams.width = -2;
-            layoutparams.height = -2;
+            WindowManager.LayoutParams layoutparams = window.getAttributes();
+            // The window is sized to the inflated layout.
+            window.setGravity(Gravity.CENTER);
+            layoutparams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutparams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutparams);
             return dialog;
         }
@@ -407,13 +407,13 @@ public class CustomDialog extends Dialog
         private static void replaceContentView(View view, View contentView)
         {
             ((LinearLayout)view.findViewById(R.id.content)).removeAllViews();
-            ((LinearLayout)view.findViewById(R.id.content)).addView(contentView, new android.view.ViewGroup.LayoutParams(-1, -2));
+            ((LinearLayout)view.findViewById(R.id.content)).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         private static void clearContentView(View view)
         {
             ((LinearLayout)view.findViewById(R.id.content)).removeAllViews();
-            ((LinearLayout)view.findViewById(R.id.content)).setVisibility(8);
+            view.findViewById(R.id.content).setVisibility(View.GONE);
         }
 
         private CustomDialog dialog;
