@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -31,6 +33,8 @@ import java.io.LineNumberReader;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 /**
  * 工具类，适用于一般场景的通用方法
@@ -247,7 +251,7 @@ public class Utils {
 
 	public static void setIntercept(Context context, boolean isIntercept) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"interceptappset", 0);
+				"interceptappset", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putBoolean("isset", isIntercept);
@@ -256,7 +260,7 @@ public class Utils {
 
 	public static boolean isIntercept(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"interceptappset", 0);
+				"interceptappset", Context.MODE_PRIVATE);
 		// Interception counts as on until it is explicitly turned off.
 		return sp.getBoolean("isset", true);
 	}
@@ -275,13 +279,13 @@ public class Utils {
 		if (value < (1 << 10)) {
 			sizeString = decimalFormat.format((double) value) + "B";
 		} else if (value < (1 << 20)) {
-			sizeString = decimalFormat.format((double) value / (double) ((long) 1 << 10)) + "K";
+			sizeString = decimalFormat.format((double) value / (1L << 10)) + "K";
 		} else if (value < (1 << 30)) {
-			sizeString = decimalFormat.format((double) value / (double) ((long) 1 << 20)) + "M";
+			sizeString = decimalFormat.format((double) value / (1L << 20)) + "M";
 		} else if (value < Math.pow(2, 40)) {
-			sizeString = decimalFormat.format((double) value / (double) ((long) 1 << 30)) + "G";
+			sizeString = decimalFormat.format((double) value / (1L << 30)) + "G";
 		} else {
-			sizeString = decimalFormat.format((double) value / (double) ((long) 1 << 40)) + "T";
+			sizeString = decimalFormat.format((double) value / (1L << 40)) + "T";
 		}
 		return sizeString;
 	}
@@ -291,7 +295,7 @@ public class Utils {
 	 */
 	public static void addInterceptDownloadCount(Context context, long add) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"interceptappset", 0);
+				"interceptappset", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("size_count", getIntercepDownloadCount(context) + add);
 		editor.commit();
@@ -299,7 +303,7 @@ public class Utils {
 
 	public static long getIntercepDownloadCount(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"interceptappset", 0);
+				"interceptappset", Context.MODE_PRIVATE);
 		return sp.getLong("size_count", 0);
 	}
 
@@ -309,13 +313,13 @@ public class Utils {
 	 */
 	public static boolean isStartGuide(Context context, boolean dfault) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		return sp.getBoolean("is_start_guide", dfault);
 	}
 
 	public static void setStartGuide(Context context, boolean startGuide) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("is_start_guide", startGuide);
 		editor.commit();
@@ -323,13 +327,13 @@ public class Utils {
 
 	public static boolean isOnline(Context context, boolean dfault) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		return sp.getBoolean("is_online", dfault);
 	}
 	
 	public static void setOnline(Context context, boolean online) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("is_online", online);
 		editor.commit();
@@ -357,8 +361,7 @@ public class Utils {
 	 */
 	public static SharedPreferences getSharedPreferences(Context context,
 			String name) {
-		SharedPreferences sp = context.getSharedPreferences(name, 0);
-		return sp;
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -371,8 +374,7 @@ public class Utils {
 	public static String getPassword(Context context, String ssid) {
 		SharedPreferences sp = getSharedPreferences(context,
 				"wifi_password");
-		String pwd = sp.getString(ssid, "");
-		return pwd;
+		return sp.getString(ssid, "");
 	}
 
 	/**
@@ -397,9 +399,8 @@ public class Utils {
 	public static String getGuestSsidState(Context context) {
 		SharedPreferences sp = getSharedPreferences(context,
 				"app_start");
-		String state = sp.getString("modify_guest_ssid_state",
+		return sp.getString("modify_guest_ssid_state",
 				"no");
-		return state;
 	}
 
 	/**
@@ -565,7 +566,7 @@ public class Utils {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
-					context.getPackageName(), 1);
+					context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			verCode = packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -582,7 +583,7 @@ public class Utils {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
-					context.getPackageName(), 1);
+					context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			verName = packInfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -612,9 +613,8 @@ public class Utils {
 	 */
 	public static PackageInfo getApkFileInfo(Context context, String filepath) {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(filepath,
+		return pm.getPackageArchiveInfo(filepath,
 				PackageManager.GET_ACTIVITIES);
-		return info;
 	}
 
 	/**
@@ -625,8 +625,7 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean isFileExist(Context context, String filepath) {
-		File file = new File(filepath);
-		return file.exists();
+		return new File(filepath).exists();
 	}
 
 	/**
@@ -759,7 +758,7 @@ public class Utils {
 	 */
 	public static boolean isAppIgnoreUpgrade(Context context, boolean dfault) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		return sp.getBoolean("is_app_ignore_upgrade", dfault);
 	}
 
@@ -771,7 +770,7 @@ public class Utils {
 	 */
 	public static void setAppIgnoreUpgrade(Context context, boolean appIgnore) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("is_app_ignore_upgrade", appIgnore);
 		editor.commit();
@@ -786,7 +785,7 @@ public class Utils {
 	 */
 	public static boolean isOSIgnoreUpgrade(Context context, boolean dfault) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		return sp.getBoolean("is_os_ignore_upgrade", dfault);
 	}
 
@@ -798,7 +797,7 @@ public class Utils {
 	 */
 	public static void setOsIgnoreUpgrade(Context context, boolean osIgnore) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"app_start", 0);
+				"app_start", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("is_os_ignore_upgrade", osIgnore);
 		editor.commit();
@@ -890,23 +889,23 @@ public class Utils {
 	 */
 	public static String getDeviceInfo(Context context) {
 		try {
-			org.json.JSONObject json = new org.json.JSONObject();
+			JSONObject json = new JSONObject();
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String mac = info.getMacAddress();
 			json.put("mac", mac);
 
-			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String device_id = tm.getDeviceId();
 			if (TextUtils.isEmpty(device_id)){
 				device_id = mac;
 			}
 			if (TextUtils.isEmpty(device_id)) {
-				device_id = android.provider.Settings.Secure.getString(
+				device_id = Settings.Secure.getString(
 						context.getContentResolver(),
-						android.provider.Settings.Secure.ANDROID_ID);
+						Settings.Secure.ANDROID_ID);
 			}
 			json.put("device_id", device_id);
 			return json.toString();
