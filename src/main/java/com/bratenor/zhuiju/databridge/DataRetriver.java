@@ -1,5 +1,6 @@
 package com.bratenor.zhuiju.databridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class DataRetriver {
 
             JSONObject jsonObject = new JSONObject(rtnStr);
 
-            SDLog.e(logTag, "打印JsonObject数据：" + rtnStr.toString());
+            SDLog.e(logTag, "打印JsonObject数据：" + rtnStr);
 
             if (jsonObject.opt("returnCode").equals(200)) {
 
@@ -313,7 +314,7 @@ public class DataRetriver {
 
             json = jsonp.substring(0, jsonp.length() - 1);
 
-            JSONObject obj = new JSONObject(json.toString());
+            JSONObject obj = new JSONObject(json);
 
             JSONObject stat = (JSONObject) obj.opt("status");
 
@@ -411,7 +412,7 @@ public class DataRetriver {
             lastStatus = jsonObject.getString("status");
             String token = jsonObject.getString("token");
             if ("ok".equals(lastStatus)) {
-                SharedPreferences prefs = MyDataCenter.getApplication().getSharedPreferences("user", 0);
+                SharedPreferences prefs = MyDataCenter.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("uname", map.get("uname"));
                 editor.putString("token", token);
@@ -451,14 +452,14 @@ public class DataRetriver {
                 return null;
             } else {
 
-                Map<String, String> mm = new HashMap<String, String>();
-                mm.put("use_count", stat.getString("use_count").substring(0,
+                Map<String, String> storageInfo = new HashMap<String, String>();
+                storageInfo.put("use_count", stat.getString("use_count").substring(0,
                         stat.getString("use_count").length() - 1));
-                mm.put("size", stat.getString("size"));
-                mm.put("available", stat.getString("available"));
-                mm.put("uesed", stat.getString("uesed"));
-                SDLog.i("log", mm.get("use_count") + "--use_count--getStorageInfo");
-                return mm;
+                storageInfo.put("size", stat.getString("size"));
+                storageInfo.put("available", stat.getString("available"));
+                storageInfo.put("uesed", stat.getString("uesed"));
+                SDLog.i("log", storageInfo.get("use_count") + "--use_count--getStorageInfo");
+                return storageInfo;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -492,13 +493,13 @@ public class DataRetriver {
                 return null;
             } else {
 
-                Map<String, String> mm = new HashMap<String, String>();
-                mm.put("ssid", stat.getString("ssid"));
-                mm.put("needapprove", stat.getString("needapprove"));
-                mm.put("welcome", stat.getString("welcome"));
-                mm.put("network", stat.getString("network"));
+                Map<String, String> guestInfo = new HashMap<String, String>();
+                guestInfo.put("ssid", stat.getString("ssid"));
+                guestInfo.put("needapprove", stat.getString("needapprove"));
+                guestInfo.put("welcome", stat.getString("welcome"));
+                guestInfo.put("network", stat.getString("network"));
                 SDLog.i(logTag, stat.getString("ssid") + "status..");
-                return mm;
+                return guestInfo;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -537,8 +538,8 @@ public class DataRetriver {
         try {
             rtnStr = RequestServiceMethod(Constants.curDeviceAddress + indexPath, path, map);
             JSONObject jsonObject = new JSONObject(rtnStr);
-            JSONObject jsonObject2 = (JSONObject) jsonObject.get("status");
-            String errorcode = jsonObject2.getString("errorcode");
+            JSONObject statusJson = (JSONObject) jsonObject.get("status");
+            String errorcode = statusJson.getString("errorcode");
             SDLog.i("log", errorcode + "status..设置共享网络信息");
             return errorcode;
         } catch (JSONException e) {
@@ -586,10 +587,10 @@ public class DataRetriver {
             rtnStr = RequestServiceGet(Constants.curDeviceAddress + indexPath + "config/lan/get_wlan_config?index=wlan");
             SDLog.i(logTag, rtnStr + "---wlan");
             JSONObject jsonObject = new JSONObject(rtnStr);
-            JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-            if (jsonObject2 != null) {
-                Utils.saveLoginSsidPwdGuest(MyDataCenter.getApplication(), jsonObject2.optString("ssid"),
-                        jsonObject2.optString("key"), false);
+            JSONObject dataJson = jsonObject.optJSONObject("data");
+            if (dataJson != null) {
+                Utils.saveLoginSsidPwdGuest(MyDataCenter.getApplication(), dataJson.optString("ssid"),
+                        dataJson.optString("key"), false);
             }
             return status(rtnStr);
         } catch (NullPointerException e) {
@@ -623,19 +624,19 @@ public class DataRetriver {
 
         String rtnStr = null;
         DefaultHttpClient httpClient = newHttpClient();
-        HttpGet httpPost = new HttpGet(url);
+        HttpGet httpGet = new HttpGet(url);
 
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams, 3000);
-        httpPost.setParams(httpParams);
+        httpGet.setParams(httpParams);
 
         try {
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity e = response.getEntity();
 
             String responseBody = EntityUtils.toString(e, HTTP.UTF_8);
-            Log.d(logTag, "RequestServiceGet" + responseBody.toString());
+            Log.d(logTag, "RequestServiceGet" + responseBody);
             // a JSONP answer, "jsonp2({...})", is handed back as it came: its caller unwraps it
             if (responseBody.trim().endsWith(")")) {
                 return responseBody.trim();
@@ -693,7 +694,7 @@ public class DataRetriver {
             HttpResponse response = httpClient.execute(httpPost);
 
             String responseBody = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-            Log.d(logTag, "打印JsonObject数据：" + responseBody.toString());
+            Log.d(logTag, "打印JsonObject数据：" + responseBody);
             // 转换为JSON对象
             jsonObject = new JSONObject(responseBody);
 
