@@ -1,5 +1,6 @@
 package com.bratenor.zhuiju.commonutil;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bratenor.zhuiju.MyDataCenter;
@@ -10,7 +11,7 @@ import com.bratenor.zhuiju.MyDataCenter;
 public class SpUtils {
 
 	private static SharedPreferences sp() {
-		return MyDataCenter.getApplication().getSharedPreferences("device", 0);
+		return MyDataCenter.getApplication().getSharedPreferences("device", Context.MODE_PRIVATE);
 	}
 
 	public static String getSn() {

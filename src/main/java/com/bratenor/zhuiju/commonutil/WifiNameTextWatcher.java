@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WifiNameTextWatcher implements TextWatcher {
@@ -20,12 +19,12 @@ public class WifiNameTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
 
     }
 
@@ -37,12 +36,10 @@ public class WifiNameTextWatcher implements TextWatcher {
             // or typed before the end
             // Java's \w is ASCII-only by default, so letters, digits and underscore plus the two
             // CJK ranges pass.
-            Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
+            Pattern pattern = Pattern.compile(chineseOrWordRegex);
             for (int start = editable.length()-1; start >= 0; start--) {
                 String word = String.valueOf(editable.charAt(start));
-                Matcher matcher = pattern.matcher(word);
-                boolean match = matcher.matches();
-                if (!match) {
+                if (!pattern.matcher(word).matches()) {
                     // Deleting fires afterTextChanged again on the shorter text, which checks the
                     // rest.
                     editable.delete(start,start+1);
