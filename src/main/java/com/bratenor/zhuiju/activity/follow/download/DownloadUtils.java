@@ -88,15 +88,15 @@ public class DownloadUtils {
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + ALL_DOWNLOAD_STATUS_PATH, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i(TAG, "pullDownloadInfos onFailure:arg1->" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.i(TAG, "pullDownloadInfos onFailure:arg1->" + msg);
 				handler.sendEmptyMessage(MSG_PULL_ALL_DOWNLOAD_STATUS_FAIL);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					String result = (String) responseInfo.result;
+					String result = responseInfo.result;
 					Log.d(TAG, "pullDownloadInfos onSuccess:" + result);
 					JSONObject json = new JSONObject(result);
 					// If the "status" object is missing, optJSONObject returns null and the
@@ -140,8 +140,8 @@ public class DownloadUtils {
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + ACTIVE_TASK_STATUS_PATH, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.e(TAG, "onFailure:arg1->" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.e(TAG, "onFailure:arg1->" + msg);
 				handler.sendEmptyMessage(MSG_PULL_ACTIVE_TASK_STATUS_FAIL);
 				// Only this request shows a toast on failure; the others just message the handler.
 				ToastUtil.showToastText("网络有问题请重新操作");
@@ -151,8 +151,8 @@ public class DownloadUtils {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					Log.d(TAG, "pullDownProcess:" + (String) responseInfo.result);
-					JSONObject json = new JSONObject((String) responseInfo.result);
+					Log.d(TAG, "pullDownProcess:" + responseInfo.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					if (json.optJSONObject("status").optString("errorcode").equals("OK")) {
 						JSONObject data = json.getJSONObject("data");
 						JSONObject video = data.getJSONObject("video");
@@ -201,15 +201,15 @@ public class DownloadUtils {
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + DOWNLOAD_REMOVE_PATH, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:" + msg);
 				handler.sendEmptyMessage(MSG_REMOVE_VIDEOS_FAIL);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					String result = (String) arg0.result;
+					String result = responseInfo.result;
 					Log.d(TAG, "pushRemoveVideos onSuccess:" + result);
 					JSONObject json = new JSONObject(result);
 					if ("OK".equals(json.optJSONObject("status").optString("errorcode"))) {
@@ -238,15 +238,15 @@ public class DownloadUtils {
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + DOWNLOAD_PAUSE_ALL_PATH, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:" + msg);
 				handler.sendEmptyMessage(MSG_PAUSE_ALL_FAIL);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					String result = (String) arg0.result;
+					String result = responseInfo.result;
 					Log.d(TAG, "pushRemoveVideos onSuccess:" + result);
 					JSONObject json = new JSONObject(result);
 					if ("OK".equals(json.optJSONObject("status").optString("errorcode"))) {
@@ -270,15 +270,15 @@ public class DownloadUtils {
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + DOWNLOAD_UNPAUSE_ALL_PATH, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:" + msg);
 				handler.sendEmptyMessage(MSG_UNPAUSE_ALL_FAIL);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					String result = (String) arg0.result;
+					String result = responseInfo.result;
 					Log.d(TAG, "pushRemoveVideos onSuccess:" + result);
 					JSONObject json = new JSONObject(result);
 					if ("OK".equals(json.optJSONObject("status").optString("errorcode"))) {
@@ -331,16 +331,16 @@ public class DownloadUtils {
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.curDeviceAddress + url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "pushChangeVideoState onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "pushChangeVideoState onFailure:" + msg);
 				handler.sendEmptyMessage(MSG_PAUSE_UNPAUSE_FAIL);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 
-					String result = (String) arg0.result;
+					String result = responseInfo.result;
 					Log.d(TAG, "pushChangeVideoState onSuccess:\n" + result);
 					JSONObject json = new JSONObject(result);
 					// The errorcode is compared ignoring case here, while the other responses must

@@ -309,16 +309,16 @@ public class PageFragmentNew extends BaseFragment {
 		httputil.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG+category, "onFailure:arg1->" + arg0.getMessage() + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG+category, "onFailure:arg1->" + error.getMessage() + msg);
 				handler.sendEmptyMessage(MSG_FAILURE);
 				ToastUtil.showLongToastText("网络不可用");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					String json = (String) arg0.result;
+					String json = responseInfo.result;
 
 					Log.d(TAG+category, "剧集分类:" + category);
 					JSONObject rootJsonObject = new JSONObject(json);
@@ -502,18 +502,18 @@ public class PageFragmentNew extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						Log.d(TAG+category, "onFailure msg:" + arg1);
+						Log.d(TAG+category, "onFailure msg:" + msg);
 						ToastUtil.showToastText("网络有问题请重新操作");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 						try {
-							Log.d(TAG+category, "subscribe result:"+arg0.result);
-							JSONObject json = new JSONObject(arg0.result);
+							Log.d(TAG+category, "subscribe result:"+responseInfo.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String resultCode = json.optString("resultcode");
 							String resultMsg = json.optString("resultinfo");
 							if ("000000".equals(resultCode)) {

@@ -198,7 +198,7 @@ public class LocalFragment extends BaseFragment{
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final VideoBean element = items.get(position);
 			// Read for every row, so the last-played marker follows the stored value on each
 			// redraw.

@@ -195,8 +195,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 		httpUtils.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:" + msg);
 				handler.sendEmptyMessage(7);
 			}
 
@@ -574,7 +574,7 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 
 			videoTv.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (chooseMode) {
 						if (bean.isDownloaded()) {
@@ -657,8 +657,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 			httpUtils.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					Log.d(TAG, "onFailure:arg1->" + arg0.getMessage() + arg1);
+				public void onFailure(HttpException error, String msg) {
+					Log.d(TAG, "onFailure:arg1->" + error.getMessage() + msg);
 					handler.sendEmptyMessage(msgPlayAddressFailed);
 					ToastUtil.showToastText("网络有问题请重新操作");
 				}
@@ -718,8 +718,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 			httpUtils.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					Log.d(TAG, "onFailure:arg1->" + arg0.getMessage() + arg1);
+				public void onFailure(HttpException error, String msg) {
+					Log.d(TAG, "onFailure:arg1->" + error.getMessage() + msg);
 					handler.sendEmptyMessage(msgPlayAddressFailed);
 					ToastUtil.showToastText("网络有问题请重新操作");
 				}
@@ -785,8 +785,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 		httpUtils.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:arg1->" + arg0.getMessage() + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:arg1->" + error.getMessage() + msg);
 				handler.sendEmptyMessage(msgOnlineFetchFailed);
 			}
 
@@ -855,8 +855,8 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 		httpUtils.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:arg1->" + arg0.getMessage() + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:arg1->" + error.getMessage() + msg);
 				ToastUtil.showToastText("网络有问题请重新操作");
 				handler.sendEmptyMessage(msgDownloadFailed);
 			}

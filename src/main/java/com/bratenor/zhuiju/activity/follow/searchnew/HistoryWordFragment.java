@@ -290,9 +290,9 @@ public class HistoryWordFragment extends Fragment {
         {
 
             @Override
-            public final void onFailure(HttpException arg0, String arg1) 
+            public final void onFailure(HttpException error, String msg) 
             {
-            	Log.d(TAG, "onFailure:arg1->" + arg0.getMessage() + arg1);
+            	Log.d(TAG, "onFailure:arg1->" + error.getMessage() + msg);
             	handler.sendEmptyMessage(MSG_PULL_HOTWORD_FAIL);
                 ToastUtil.showLongToastText("\u7f51\u7edc\u4e0d\u53ef\u7528");
             }

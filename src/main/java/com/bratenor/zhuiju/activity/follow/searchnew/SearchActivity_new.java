@@ -312,8 +312,8 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng implements OnF
 		params.addQueryStringParameter("data", mData);
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			@Override
-			public final void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFailure:arg1->" + arg0.getMessage() + arg1);
+			public final void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "onFailure:arg1->" + error.getMessage() + msg);
 				handler.sendEmptyMessage(MSG_PULL_FUZZY_FAIL);
 				ToastUtil.showLongToastText("网络不可用");
 			}
