@@ -890,7 +890,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
 
             Log.d(TAG, "initData:" + currentVideo.toString());
             // 获取是否有有效的播放记录
-            PlayRecordBean playRecordBean = recordDb.findPlayRecodeBean(currentVideo.getPlayid(), currentVideo.getVideoid());
+            PlayRecordBean playRecordBean = recordDb.findPlayRecordBean(currentVideo.getPlayid(), currentVideo.getVideoid());
             if (playRecordBean != null) {
                 long curPostion = playRecordBean.getCurrentPosition();
                 if (curPostion < 0) {
@@ -1005,7 +1005,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
         PlayRecordBean playRecordBean = new PlayRecordBean(videos.get(playIndex).getPlayid(),
                 videos.get(playIndex).getVideoid(), progress, curPostion,
                 duration, System.currentTimeMillis());
-        recordDb.savePlayRecode(playRecordBean);
+        recordDb.savePlayRecord(playRecordBean);
     }
 
     /**

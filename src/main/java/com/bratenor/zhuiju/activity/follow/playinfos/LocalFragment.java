@@ -288,7 +288,7 @@ public class LocalFragment extends BaseFragment{
 					element.setCacheLocal(false);
 					// The player gets the whole list plus the index of the clicked video, starting
 					// at position 0.
-					PlayerUtils.playVideo(getActivity(),0,videos.indexOf(element), videos);
+					PlayerUtils.playVideo(getActivity(),PlayerUtils.PLAY_LOCAL,videos.indexOf(element), videos);
 				}
 					
 			}
@@ -463,9 +463,9 @@ public class LocalFragment extends BaseFragment{
 	/**
 	 * 对本地视频进行排序
 	 */
-	private void sortVideos(List<VideoBean> videos2) {
+	private void sortVideos(List<VideoBean> videoList) {
 		try {
-			Collections.sort(videos2, new Comparator<VideoBean>() {
+			Collections.sort(videoList, new Comparator<VideoBean>() {
 				@Override
 				public int compare(VideoBean lhs, VideoBean rhs) {
 					// Sorts in ascending order by episode number. If the sort throws, the list is
@@ -483,18 +483,17 @@ public class LocalFragment extends BaseFragment{
 	/**
 	 * 根据点播id获取播放记录，并按选集id设置各视频的播放进度
 	 */
-	private void applyPlayProgress(List<VideoBean> videos2) {
+	private void applyPlayProgress(List<VideoBean> videoList) {
 		try {
-			if (videos2 != null && videos2.size() > 0) {
+			if (videoList != null && videoList.size() > 0) {
 				// Records are read once per refresh. For each video, the first record with the
 				// same video id sets its progress; videos with no record keep their progress.
-				List<PlayRecordBean> recodeBeans = recordDbUtil.findAllPlayRecodeBean(playBean.getPlayid());
-				for (VideoBean videoBean : videos2) {
-					VideoBean localVideoBean = videoBean;
-					long videoid = localVideoBean.getVideoid();
-					for (int i = 0; i < recodeBeans.size(); i++) {
-						if (videoid == recodeBeans.get(i).getVideoid()) {
-							localVideoBean.setProgress(recodeBeans.get(i).getProgress());
+				List<PlayRecordBean> recordBeans = recordDbUtil.findAllPlayRecordBean(playBean.getPlayid());
+				for (VideoBean videoBean : videoList) {
+					long videoid = videoBean.getVideoid();
+					for (int i = 0; i < recordBeans.size(); i++) {
+						if (videoid == recordBeans.get(i).getVideoid()) {
+							videoBean.setProgress(recordBeans.get(i).getProgress());
 							break;
 						}
 					}

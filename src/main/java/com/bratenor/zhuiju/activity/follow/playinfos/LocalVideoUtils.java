@@ -67,14 +67,14 @@ public class LocalVideoUtils {
 			public void onSuccess(ResponseInfo<String> info) {
 				// Bad JSON, a missing key or any errorcode other than "OK" all end as FAIL.
 				try {
-					String t = info.result;
-					Log.d(TAG, "本地视频列表信息:" + t);
-					JSONObject root = new JSONObject(t);
-					JSONObject s = root.getJSONObject("status");
-					String errorCode = s.getString("errorcode");
+					String result = info.result;
+					Log.d(TAG, "本地视频列表信息:" + result);
+					JSONObject root = new JSONObject(result);
+					JSONObject status = root.getJSONObject("status");
+					String errorCode = status.getString("errorcode");
 					if ("OK".equals(errorCode)) {
-						JSONObject d = root.getJSONObject("data");
-						JSONArray results = d.getJSONArray("videolist");
+						JSONObject data = root.getJSONObject("data");
+						JSONArray results = data.getJSONArray("videolist");
 						List<VideoBean> beans = Parser
 								.parserLocalVideos(results);
 						// An empty list counts as failure, so SUCC always has at least one item.

@@ -172,7 +172,7 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 		}
 		try {
 			// episodes played since the list was last shown are marked too
-			playRecords = new RecordDbUtil(getActivity()).findAllPlayRecodeBean(playBean.getPlayid());
+			playRecords = new RecordDbUtil(getActivity()).findAllPlayRecordBean(playBean.getPlayid());
 			requestOnlineVideos();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -620,7 +620,7 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 										videoBean.getFile(), false);
 								arrayList.add(playVideo);
 							}
-							PlayerUtils.playVideo(getActivity(), 1, playIndex, arrayList);
+							PlayerUtils.playVideo(getActivity(), PlayerUtils.PLAY_ONLINE, playIndex, arrayList);
 						} else {
 							ToastUtil.showLongToastText("播放失败：视频地址格式不正确");
 						}

@@ -29,7 +29,7 @@ public class RecordDbUtil {
 	 * @param videoid
 	 * @return
 	 */
-	public PlayRecordBean findPlayRecodeBean(long playid, long videoid) {
+	public PlayRecordBean findPlayRecordBean(long playid, long videoid) {
 		// Null both when no row matches and when the query failed; callers cannot tell the two
 		// apart.
 		PlayRecordBean bean = null;
@@ -47,7 +47,7 @@ public class RecordDbUtil {
 	 * @param playid
 	 * @return
 	 */
-	public List<PlayRecordBean> findAllPlayRecodeBean(long playid) {
+	public List<PlayRecordBean> findAllPlayRecordBean(long playid) {
 		List<PlayRecordBean> list = null;
 		try {
 			list = dbUtils.findAll(Selector.from(PlayRecordBean.class).where("playid", "=", playid));
@@ -61,7 +61,7 @@ public class RecordDbUtil {
 		return list;
 	}
 
-	public void savePlayRecode(PlayRecordBean bean) {
+	public void savePlayRecord(PlayRecordBean bean) {
 		try {
 			// Insert or update is decided by the bean's id, so the bean must already carry the id
 			// derived from playid and videoid.
@@ -71,9 +71,9 @@ public class RecordDbUtil {
 		}
 	}
 
-	public void saveAllPlayRecode(List<PlayRecordBean> lits) {
+	public void saveAllPlayRecord(List<PlayRecordBean> list) {
 		try {
-			dbUtils.saveOrUpdateAll(lits);
+			dbUtils.saveOrUpdateAll(list);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -123,9 +123,9 @@ public class RecordDbUtil {
 		}
 	}
 
-	public void saveAllDownloadRecord(List<DownloadRecordBean> lits) {
+	public void saveAllDownloadRecord(List<DownloadRecordBean> list) {
 		try {
-			dbUtils.saveOrUpdateAll(lits);
+			dbUtils.saveOrUpdateAll(list);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -154,15 +154,15 @@ public class RecordDbUtil {
 	public void saveOrUpdateSearchWordBean(String word) {
 		try {
 			// Each call counts as one search and stamps the current time as lastTime.
-			SearchWordBean tmp = new SearchWordBean(word, System.currentTimeMillis(), 1);
+			SearchWordBean searched = new SearchWordBean(word, System.currentTimeMillis(), 1);
 			// The word is stored in the "id" column, so this looks up the existing entry for the
 			// same word.
-			SearchWordBean swb = dbUtils.findFirst(Selector.from(SearchWordBean.class).where("id", "=", tmp.getWord()));
-			if (swb != null) {// 如果已经搜索过了
+			SearchWordBean saved = dbUtils.findFirst(Selector.from(SearchWordBean.class).where("id", "=", searched.getWord()));
+			if (saved != null) {// 如果已经搜索过了
 				// A word searched 3 times before is saved with searchTimes 4 and the new lastTime.
-				tmp.setSearchTimes(swb.getSearchTimes() + tmp.getSearchTimes());
+				searched.setSearchTimes(saved.getSearchTimes() + searched.getSearchTimes());
 			}
-			dbUtils.saveOrUpdate(tmp);
+			dbUtils.saveOrUpdate(searched);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

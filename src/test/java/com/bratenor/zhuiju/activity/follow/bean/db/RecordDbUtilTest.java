@@ -29,9 +29,9 @@ public class RecordDbUtilTest {
     @Test
     public void recordsOfShow1Episode23AndShow12Episode3AreKeptApart() {
         RecordDbUtil db = new RecordDbUtil(RuntimeEnvironment.getApplication());
-        db.savePlayRecode(new PlayRecordBean(1, 23, 40, 0, 0, 0));
-        db.savePlayRecode(new PlayRecordBean(12, 3, 70, 0, 0, 0));
-        assertEquals(40, db.findPlayRecodeBean(1, 23).getProgress());
+        db.savePlayRecord(new PlayRecordBean(1, 23, 40, 0, 0, 0));
+        db.savePlayRecord(new PlayRecordBean(12, 3, 70, 0, 0, 0));
+        assertEquals(40, db.findPlayRecordBean(1, 23).getProgress());
         db.saveDownloadRecord(new DownloadRecordBean(1, 23));
         db.saveDownloadRecord(new DownloadRecordBean(12, 3));
         assertEquals(1, db.findAllDownloadRecordBean(1).size());
