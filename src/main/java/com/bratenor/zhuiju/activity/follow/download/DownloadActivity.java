@@ -134,44 +134,42 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message codes: negative values are failures, 0 fetches the list, 1 to 6 are results,
-            // 100 means no downloads, and 200 is one progress-poll tick.
             switch (msg.what) {
-                case -6:
+                case DownloadUtils.MSG_PAUSE_UNPAUSE_FAIL:
                 	loadingDialog.setResultStatusDrawable(false, "操作失败，请重试");
 					ToastUtil.showToastText("操作失败，请重试");
 					break;
-                case -5:
+                case DownloadUtils.MSG_UNPAUSE_ALL_FAIL:
                 	loadingDialog.setResultStatusDrawable(false, "全部继续失败，请重试");
                 	break;
-                case -4:
+                case DownloadUtils.MSG_PAUSE_ALL_FAIL:
                 	loadingDialog.setResultStatusDrawable(false, "全部暂停失败，请重试");
                 	break;
-                case -3:
+                case DownloadUtils.MSG_REMOVE_VIDEOS_FAIL:
                 	loadingDialog.setResultStatusDrawable(false, "删除失败,请重试");
                 	break;
-                case -2:
+                case DownloadUtils.MSG_PULL_ACTIVE_TASK_STATUS_FAIL:
                     // 进度查询失败，稍后重试
                     int delay = new Random().nextInt(1000) + 3000;
-                    handler.sendEmptyMessageDelayed(200, delay);
+                    handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DELAY_GET_PROGRESS, delay);
                     Log.d(LOG_TAG, "获取下载进度失败");
                     break;
 
-                case -1:
+                case DownloadUtils.MSG_PULL_ALL_DOWNLOAD_STATUS_FAIL:
                 	pullToRefreshList.onRefreshComplete();
                 	loadingDialog.setResultStatusDrawable(false, "获取数据失败");
                 	
                 	// 获取不到数据时按没有下载项处理
-                	handler.sendEmptyMessageDelayed(100, 0);
+                	handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DATA_EMPTY, 0);
                     break;
 
-                case 0:
+                case DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS:
                     // 全部下载信息
                     Log.i(LOG_TAG, "pullDownloadInfos");
                     downloadUtils.pullDownloadInfos();
                     loadingDialog.setMessage("加载中");
                     break;
-                case 1:
+                case DownloadUtils.MSG_PULL_ALL_DOWNLOAD_STATUS_SUCC:
                     loadingDialog.dismiss();
                     // 全部下载信息的结果
                     List<DownloadVideoBean> tempList = (List<DownloadVideoBean>) msg.obj;
@@ -202,7 +200,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                     videoList = tempList;
 
                     // Only the first item in state "active" is tracked. If none is found, the
-                    // all-start button stays visible and case 2 refetches the list on every tick.
+                    // all-start button stays visible and each progress answer refetches the list.
                     activeVideo = null;
                     if (videoList != null && videoList.size() > 0) {
                         showAllPauseButton(false);
@@ -221,7 +219,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                         updateButtonStates();
                     } else {
                         // 没有下载项
-                        handler.sendEmptyMessageDelayed(100, 0);
+                        handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DATA_EMPTY, 0);
                     }
                     pullToRefreshList.onRefreshComplete();
 
@@ -233,13 +231,13 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                         listView.setSelection(0);
                     }
                     break;
-                case 2:
+                case DownloadUtils.MSG_PULL_ACTIVE_TASK_STATUS_SUCC:
                     // 当前下载进度查询
                     int nextDelay = 1000 + new Random().nextInt(1000);
-                    handler.sendEmptyMessageDelayed(200, nextDelay);
+                    handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DELAY_GET_PROGRESS, nextDelay);
                     if (activeVideo == null) {
                         // 如果当前下载项不存在，则重新查询下载列表
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
                     }
                     CurrentDownloadVideoBean currentVideo = (CurrentDownloadVideoBean) msg.obj;
                     Log.d(LOG_TAG, "当前进度:" + currentVideo.getDownloadpercent() + ";当前速度：" + currentVideo.getSpeed());
@@ -252,7 +250,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                         if (!activeVideo.isEqualVideo(currentVideo.getPlayid(), currentVideo.getVideoid())) {
                         	
                         	activeVideo.setDownloadpercent(100);                        	
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
                         } else {
                             // Same video, so it is updated in place and only the rows are redrawn,
                             // with no list fetch.
@@ -263,7 +261,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                         }
                     }
                     break;
-                case 3:
+                case DownloadUtils.MSG_REMOVE_VIDEOS_SUCC:
                     // Deleted items are removed from the local list before the refetch so they
                     // vanish at once. This relies on delList holding the very objects taken from
                     // videoList in onClick.
@@ -281,9 +279,9 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                     }
                     adapter.notifyDataSetChanged();
 
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
                     break;
-                case 4:
+                case DownloadUtils.MSG_PAUSE_ALL_SUCC:
                     // 全部暂停
                     for (int i = 0; i < videoList.size(); i++) {
                         DownloadVideoBean video = videoList.get(i);
@@ -294,32 +292,32 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
                     loadingDialog.dismiss();
                     showAllPauseButton(false);
                     break;
-                case 5:
+                case DownloadUtils.MSG_UNPAUSE_ALL_SUCC:
                     // 全部开始
                     loadingDialog.dismiss();
                     // Start-all refetches, because the new states come from the server.
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
                     showAllPauseButton(true);
                     break;
-                case 6:
+                case DownloadUtils.MSG_PAUSE_UNPAUSE_SUCC:
                 	// 暂停/继续 成功
                 	Log.d(LOG_TAG, "暂停/继续 成功");
                 	ToastUtil.showToastText("操作成功");
                 	loadingDialog.dismiss();
-                	handler.sendEmptyMessage(0);
+                	handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
                 	break;
-                case 100:                	
+                case DownloadUtils.MSG_DATA_EMPTY:                	
                 	// 当没有下载项时
 					videoList.clear();						
 					adapter.setlist(videoList);
                     
-                    // Once stopped, tick 200 sends no request, so the rescheduling in cases 2 and
-                    // -2 is never reached and the chain ends until the screen resumes.
+                    // Once stopped, a progress tick sends no request, so the rescheduling on its
+                    // answer is never reached and the chain ends until the screen resumes.
                     isStopped = true;   // 结束轮询					
                     ToastUtil.showToastText("暂无下载");
 					updateButtonStates();
 					break;
-                case 200:
+                case DownloadUtils.MSG_DELAY_GET_PROGRESS:
                     // 下载进度查询
                     if (!isStopped) {
                         downloadUtils.pullProgress();
@@ -340,16 +338,16 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
         public void handleMessage(Message msg) {
             Log.d(LOG_TAG, "msg.what:" + msg.what);
             switch (msg.what) {
-                case 100:
+                case DeviceHttpUtil.MSG_STORE_INFO:
                     // 存储量信息查询结果
                     StoreInfoBean storeInfoBean = (StoreInfoBean) msg.obj;
                     if (storeInfoBean == null) {
-                        storeInfoHandler.sendEmptyMessage(200);
+                        storeInfoHandler.sendEmptyMessage(DeviceHttpUtil.MSG_STORE_INFO_FAIL);
                     } else {
                         updateStoreInfo(storeInfoBean);
                     }
                     break;
-                case 200:
+                case DeviceHttpUtil.MSG_STORE_INFO_FAIL:
                     Log.d(LOG_TAG, "获取存储信息失败");
                     break;
             }
@@ -391,8 +389,8 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
             initTitleBar();
             initListView();
             // The list is fetched at once, and the first progress tick follows 200 ms later.
-            handler.sendEmptyMessage(0);
-            handler.sendEmptyMessageDelayed(200, 200);
+            handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
+            handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DELAY_GET_PROGRESS, 200);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "下载出点了故障");
@@ -408,8 +406,8 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
         super.onResume();
         isStopped = false;
         // the polling that onStop or an empty list ended starts again, as one chain
-        handler.removeMessages(200);
-        handler.sendEmptyMessageDelayed(200, 200);
+        handler.removeMessages(DownloadUtils.MSG_DELAY_GET_PROGRESS);
+        handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DELAY_GET_PROGRESS, 200);
     }
 
     @Override
@@ -457,7 +455,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
         deleteLayout.setOnClickListener(this);
         cancelLayout.setOnClickListener(this);
 
-        // The adapter exists from the start, so case 1 normally only swaps its list.
+        // The adapter exists from the start, so MSG_PULL_ALL_DOWNLOAD_STATUS_SUCC normally only swaps its list.
         adapter = new DownloadAdapter(videoList, DownloadActivity.this);
         // 适配器
         listView = pullToRefreshList.getRefreshableView();
@@ -620,8 +618,8 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
 			}
 		} else if (id == R.id.download_delete_ll) {// 删除视频
 			if (videoList != null && videoList.size() > 0) {
-				// The chosen bean objects themselves are collected, which case 3 needs in order to
-				// remove them.
+				// The chosen bean objects themselves are collected, which MSG_REMOVE_VIDEOS_SUCC needs
+				// in order to remove them.
 				List<DownloadVideoBean> videos = new ArrayList<DownloadVideoBean>();
 				for (int i = 0; i < videoList.size(); i++) {
 					if (videoList.get(i).isChoosed()) {

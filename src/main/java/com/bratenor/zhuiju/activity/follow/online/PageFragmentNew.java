@@ -81,7 +81,7 @@ public class PageFragmentNew extends BaseFragment {
 		return fragment;
 	}
 	private final int MSG_DATA = 0 ;
-	private final int MSG_FAILURE = -1;
+	final int MSG_FAILURE = -1;
 	private final int MSG_LATEST = 1;
 	@SuppressLint("HandlerLeak") Handler handler = new Handler() {
 		public final void handleMessage(android.os.Message msg) {
@@ -128,12 +128,12 @@ public class PageFragmentNew extends BaseFragment {
 					ToastUtil.showLongToastText("没有更多剧集,请向下拉刷新");
 				}
 				break;
-			case -1:
+			case MSG_FAILURE:
 				// the next pull asks for the page that failed again
 				pageNum += loadingUp ? -1 : 1;
 				ToastUtil.showLongToastText("刷新数据失败,请重试");
 				break;
-			case 1:
+			case MSG_LATEST:
 				ToastUtil.showToastText("已是最新");
 				break;
 			}

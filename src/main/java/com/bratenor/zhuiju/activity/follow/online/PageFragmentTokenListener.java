@@ -34,7 +34,7 @@ final class PageFragmentTokenListener extends DefaultTokenResult{
 				"获取token失败:" + MyDataCenter.token);
 		ToastUtil.showLongToastText("获取token失败");
 		// -1 tells the fragment's handler that loading stopped.
-		host.handler.sendEmptyMessage(-1);
+		host.handler.sendEmptyMessage(host.MSG_FAILURE);
 		return;
 	}
 

@@ -197,7 +197,7 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.d(TAG, "onFailure:" + msg);
-				handler.sendEmptyMessage(7);
+				handler.sendEmptyMessage(msgRefresh);
 			}
 
 			@Override
@@ -217,16 +217,16 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 						}
 
 						Message msg = handler.obtainMessage();
-						msg.what = 6;// 获取完成
+						msg.what = msgDownloadedIdsLoaded;// 获取完成
 						msg.obj = videoIds;
 						handler.sendMessage(msg);
 					} else {
 						// 获取信息失败，请重试
-						handler.sendEmptyMessage(7);
+						handler.sendEmptyMessage(msgRefresh);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(7);
+					handler.sendEmptyMessage(msgRefresh);
 				}
 			}
 		});
@@ -335,7 +335,7 @@ public class PlayVideosFragment extends BaseFragment implements OnClickListener 
 	}
 
 	private static final int msgVideoListLoaded = 0;
-	private static final int msgOnlineFetchFailed = 1;
+	static final int msgOnlineFetchFailed = 1;
 	private static final int msgDetailLoaded = 2;
 	private static final int msgPlayAddressFailed = 3;
 	private static final int msgDownloadAdded = 4;

@@ -26,6 +26,6 @@ final class TokenCallback extends DefaultTokenResult {
 		MyDataCenter.token = SpUtils.getToken();
 		Log.d(PlayVideosFragment.TAG, "获取token失败");
 		ToastUtil.showLongToastText("获取token失败");
-		fragment.handler.sendEmptyMessage(1);
+		fragment.handler.sendEmptyMessage(PlayVideosFragment.msgOnlineFetchFailed);
 	}
 }
