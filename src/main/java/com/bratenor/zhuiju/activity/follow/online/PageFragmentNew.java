@@ -256,14 +256,13 @@ public class PageFragmentNew extends BaseFragment {
 	}
 	/***
 	 * 
-	 * @param b 向上刷新传递true 反之false 
+	 * @param up 向上刷新传递true 反之false 
 	 */
-	public void pullPlays(boolean b){
-		String refreshDirect = b?"up":"down";
+	public void pullPlays(boolean up){
+		String refreshDirect = up?"up":"down";
 		Log.d(TAG+category, refreshDirect+",cur pageNum"+pageNum);
-		boolean loadingUpCache = loadingUp;
-		loadingUp = b;
-		if(b){
+		loadingUp = up;
+		if(up){
 			pageNum++;
 		}else{
 			pageNum--;
@@ -271,14 +270,14 @@ public class PageFragmentNew extends BaseFragment {
 				ToastUtil.showLongToastText("已经是最新");
 				pageNum = 1;
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_LATEST;
 				handler.sendMessage(msg);
 				return;
 			}
 		}
 		// pageNum is the bottom page shown; with two pages shown, pulling down asks for the one
 		// above the top page
-		int page = !b && plays.size() > pageSize ? pageNum - 1 : pageNum;
+		int page = !up && plays.size() > pageSize ? pageNum - 1 : pageNum;
 		if (page <= 0) {
 			pageNum++;
 			handler.sendEmptyMessage(MSG_LATEST);
@@ -328,7 +327,7 @@ public class PageFragmentNew extends BaseFragment {
 						final List<PlayBean> datas = Parser.parserOnLinePlays(playInfosJsonObject);
 						Log.d(TAG+category, pageNum+":"+datas.size());
 						Message msg = handler.obtainMessage();
-						msg.what = 0;
+						msg.what = MSG_DATA;
 						msg.obj = datas;
 						handler.sendMessage(msg);
 					} else if (TokenUtils.isTokenError(resultCode)
@@ -515,7 +514,6 @@ public class PageFragmentNew extends BaseFragment {
 							Log.d(TAG+category, "subscribe result:"+responseInfo.result);
 							JSONObject json = new JSONObject(responseInfo.result);
 							String resultCode = json.optString("resultcode");
-							String resultMsg = json.optString("resultinfo");
 							if ("000000".equals(resultCode)) {
 								ToastUtil.showToastText(play.isIssubscibe()?"取消订阅":"订阅成功");
 								play.setIssubscibe(!play.isIssubscibe());

@@ -304,12 +304,12 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng implements OnF
 			handler.sendEmptyMessage(MSG_PULL_FUZZY_FAIL);
 			return;
 		}
-		String mData = json.toString();
+		String data = json.toString();
 		String url = "http://203.0.113.10:8080//vfs/servlet/AppReqServlet";
 		Log.i(TAG, "pullFuzzyWords url:" + url + " keyword:" + keyword);
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("data", mData);
+		params.addQueryStringParameter("data", data);
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			@Override
 			public final void onFailure(HttpException error, String msg) {

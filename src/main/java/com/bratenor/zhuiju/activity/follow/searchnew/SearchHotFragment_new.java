@@ -272,8 +272,7 @@ public class SearchHotFragment_new extends BaseFragment implements
 		String url="http://203.0.113.10:8080//vfs/servlet/AppReqServlet";
 		Log.i(TAG, "热门剧集Url:"+url+"?data="+params);
 		HttpUtils http=new HttpUtils();
-		RequestParams p=null;
-		p=new RequestParams();
+		RequestParams p=new RequestParams();
 		p.addQueryStringParameter("data", params);
 		http.send(HttpRequest.HttpMethod.GET, url, p, new RequestCallBack<String>() {
 			@Override
