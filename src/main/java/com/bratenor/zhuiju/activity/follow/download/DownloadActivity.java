@@ -623,7 +623,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
 				List<DownloadVideoBean> videos = new ArrayList<DownloadVideoBean>();
 				for (int i = 0; i < videoList.size(); i++) {
 					if (videoList.get(i).isChoosed()) {
-						videos.add((DownloadVideoBean) videoList.get(i));
+						videos.add(videoList.get(i));
 					}
 				}
 				// With nothing chosen, no request is sent and the loading dialog is not shown.

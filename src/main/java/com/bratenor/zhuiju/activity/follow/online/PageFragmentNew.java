@@ -396,10 +396,10 @@ public class PageFragmentNew extends BaseFragment {
 			if(convertView == null){
 				convertView = inflater.inflate(R.layout.item_online_play, null);
 			}
-			ImageView stillIV = (ImageView) ViewHolder.get(convertView, R.id.stills_iv);
-			TextView nameTV = (TextView) ViewHolder.get(convertView, R.id.play_name_tv);
-			TextView updateTV = (TextView) ViewHolder.get(convertView, R.id.update_tv);
-			TextView subscribeTV = (TextView) ViewHolder.get(convertView, R.id.subscibe_tv);
+			ImageView stillIV = ViewHolder.get(convertView, R.id.stills_iv);
+			TextView nameTV = ViewHolder.get(convertView, R.id.play_name_tv);
+			TextView updateTV = ViewHolder.get(convertView, R.id.update_tv);
+			TextView subscribeTV = ViewHolder.get(convertView, R.id.subscibe_tv);
 			bitmapUtils.display(stillIV, playBean.getPic());
 			nameTV.setText(playBean.getName());
 			updateTV.setText(playBean.getUpdateDescription());
@@ -430,10 +430,10 @@ public class PageFragmentNew extends BaseFragment {
 			if(convertView == null){
 				convertView = inflater.inflate(R.layout.item_online_play, null);
 			}
-			ImageView stillIV = (ImageView) ViewHolder.get(convertView, R.id.stills_iv);
-			TextView nameTV = (TextView) ViewHolder.get(convertView, R.id.play_name_tv);
-			TextView updateTV = (TextView) ViewHolder.get(convertView, R.id.update_tv);
-			TextView subscribeTV = (TextView) ViewHolder.get(convertView, R.id.subscibe_tv);
+			ImageView stillIV = ViewHolder.get(convertView, R.id.stills_iv);
+			TextView nameTV = ViewHolder.get(convertView, R.id.play_name_tv);
+			TextView updateTV = ViewHolder.get(convertView, R.id.update_tv);
+			TextView subscribeTV = ViewHolder.get(convertView, R.id.subscibe_tv);
 			bitmapUtils.display(stillIV, playBean.getPic());
 			nameTV.setText(playBean.getName());
 			updateTV.setText(playBean.getUpdateDescription());

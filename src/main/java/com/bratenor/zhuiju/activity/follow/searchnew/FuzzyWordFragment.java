@@ -138,12 +138,12 @@ public class FuzzyWordFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public final View getView(int i, View view, ViewGroup vg) {
 
-			final ViewHolder2 holder;
+			final ViewHolder holder;
 
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.item_fuzzy_word, null);
 
-				holder = new ViewHolder2();
+				holder = new ViewHolder();
 				holder.keywordView = (TextView) view
 						.findViewById(R.id.fuzzy_word_tv);
 				holder.goIcon = (ImageView) view
@@ -152,10 +152,10 @@ public class FuzzyWordFragment extends Fragment implements View.OnClickListener 
 						.findViewById(R.id.fuzzy_go_rl);
 				view.setTag(holder);
 			} else {
-				holder = (ViewHolder2) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 
-			final FuzzyWordBean bean = (FuzzyWordBean) words.get(i);
+			final FuzzyWordBean bean = words.get(i);
 
 			holder.keywordView.setText(bean.getKeyword()); // 模糊词显示
 			holder.goLayout.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class FuzzyWordFragment extends Fragment implements View.OnClickListener 
 			return view;
 		}
 
-		final class ViewHolder2 {
+		final class ViewHolder {
 			TextView keywordView;
 			RelativeLayout goLayout;
 			ImageView goIcon;

@@ -281,12 +281,12 @@ public class HistoryWordFragment extends Fragment {
             return;
         }
         String data = jsonObject.toString();
-        String SERVER_URL = "http://203.0.113.26:8080//vfs/servlet/AppReqServlet"; // 服务器地址
-        Log.i(TAG, "keywords url:" + SERVER_URL);
+        String serverUrl = "http://203.0.113.26:8080//vfs/servlet/AppReqServlet"; // 服务器地址
+        Log.i(TAG, "keywords url:" + serverUrl);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("data", data);
-        httpUtils.send(HttpRequest.HttpMethod.GET, SERVER_URL, params, new RequestCallBack<String>() 
+        httpUtils.send(HttpRequest.HttpMethod.GET, serverUrl, params, new RequestCallBack<String>() 
         {
 
             @Override

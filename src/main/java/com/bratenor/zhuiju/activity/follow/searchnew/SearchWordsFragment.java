@@ -118,7 +118,7 @@ public class SearchWordsFragment extends BaseFragment {
 				convertView=inflater.inflate(R.layout.item_search_word, null);
 			}
 
-			TextView tv=(TextView) ViewHolder.get(convertView, R.id.tip_word_tv);
+			TextView tv=ViewHolder.get(convertView, R.id.tip_word_tv);
 			tv.setText(word);
 			return convertView;
 		}
