@@ -356,7 +356,7 @@ public class SettingActivityNew extends BaseFragmentActivityUmeng implements Vie
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ItemBean item = itemList.get(position);
 			View view = convertView;
 			// Inflates only when no recycled view is given. Otherwise the old row is reused and

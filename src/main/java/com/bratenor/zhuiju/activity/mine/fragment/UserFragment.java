@@ -52,7 +52,7 @@ public class UserFragment extends BaseFragment {
 
 		submitText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Log.i("log",
 						submitText.getText().toString().trim() + "");

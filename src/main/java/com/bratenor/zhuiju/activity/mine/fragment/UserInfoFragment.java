@@ -24,7 +24,7 @@ public class UserInfoFragment extends BaseFragment {
 		renewText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ToastUtil.showToastText("恢复");
 			}
 		});

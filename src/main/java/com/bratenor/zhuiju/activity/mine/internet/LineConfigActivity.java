@@ -287,17 +287,17 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 	protected void initData() {
 		protoTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Only the DHCP choice also resets pattern to 0. PPPoE and static change type
 				// alone.
-				if (arg1 == R.id.auto_acquire_rb) {
+				if (checkedId == R.id.auto_acquire_rb) {
 					// dhcp
 					pattern = 0;
 					type = 0;
-				} else if (arg1 == R.id.ppope_rb) {
+				} else if (checkedId == R.id.ppope_rb) {
 					// ppoe
 					type = 1;
-				} else if (arg1 == R.id.static_ip_rb) {
+				} else if (checkedId == R.id.static_ip_rb) {
 					// static ip
 					type = 2;
 				}

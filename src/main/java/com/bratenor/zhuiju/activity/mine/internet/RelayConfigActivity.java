@@ -594,8 +594,8 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String data = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String data = responseInfo.result;
                         Log.i(TAG, "pullRelayWifis onsuccess:\n" + data);
                         try {
                             JSONObject json = new JSONObject(data);
@@ -668,8 +668,8 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String data = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String data = responseInfo.result;
                         Log.i(TAG, "pullRelayConfig onsuccess:\n" + data);
                         try {
                             JSONObject json = new JSONObject(data);
@@ -859,8 +859,8 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String data = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String data = responseInfo.result;
                         Log.i(TAG, "pushRelayConfig onsuccess:\n" + data);
 
                         try {
@@ -942,8 +942,8 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String data = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String data = responseInfo.result;
                         Log.d(TAG, "pushCmdsConfig onSuccess:" + data);
                         if (!CMD_COMMIT.equals(command)) {
                             pushCommand(CMD_COMMIT);
@@ -952,7 +952,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String msg) {
+                    public void onFailure(HttpException error, String msg) {
                         Log.d(TAG, "pushCmdsConfig onFailure:" + msg);
                     }
                 });

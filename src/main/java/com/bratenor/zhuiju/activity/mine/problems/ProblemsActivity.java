@@ -194,11 +194,11 @@ public class ProblemsActivity extends BaseFragmentActivity {
 		problemsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the grid position, which matches the index in problems because the
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position is the grid position, which matches the index in problems because the
 				// adapter shows the list in order.
-				ProblemBean problem = problems.get(arg2);
+				ProblemBean problem = problems.get(position);
 				// An entry with an empty name opens nothing.
 				if("".equals(problem.getName())) return;
 				Log.d(TAG, "problem:"+problem.toString());

@@ -322,15 +322,15 @@ public class UpgradeProgressActivity extends BaseFragmentActivityUmeng {
                 Constants.curDeviceAddress + SYS_DOWN_UPGRADE_PATH,
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String resultString) {
+                    public void onFailure(HttpException error, String resultString) {
                         Log.d(TAG, "pullDownlaodInfo:" + resultString);
                         handler.sendEmptyMessage(MSG_PULL_DOWN_FAIL); // 联网失败
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            String result = arg0.result;
+                            String result = responseInfo.result;
                             Log.i(TAG, "pullDownlaodInfo onsuccess:\n" + result);
                             JSONObject resultObject = new JSONObject(result);
                             JSONObject status = resultObject.getJSONObject("status");
@@ -402,8 +402,8 @@ public class UpgradeProgressActivity extends BaseFragmentActivityUmeng {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.d(TAG, "pullSysUpgrade onFailure:" + arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        Log.d(TAG, "pullSysUpgrade onFailure:" + msg);
                         handler.sendEmptyMessage(MSG_PULL_UPGRADE_FAIL);
 
                     }

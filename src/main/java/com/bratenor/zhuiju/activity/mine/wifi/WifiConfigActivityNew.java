@@ -405,8 +405,8 @@ public class WifiConfigActivityNew extends BaseFragmentActivityUmeng {
 		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress
 				+ url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "pullWifiConfig onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "pullWifiConfig onFailure:" + msg);
 
 				handler.sendEmptyMessage(MSG_GET_WLAN_INFO_FAIL);
 
@@ -495,8 +495,8 @@ public class WifiConfigActivityNew extends BaseFragmentActivityUmeng {
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.curDeviceAddress
 				+ url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "pushWifiConfig onFailure:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.d(TAG, "pushWifiConfig onFailure:" + msg);
 				handler.sendEmptyMessage(MSG_SET_WLAN_INFO_FAIL);
 			}
 

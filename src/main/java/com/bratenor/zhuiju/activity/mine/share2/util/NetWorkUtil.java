@@ -60,7 +60,7 @@ public class NetWorkUtil {
 		http.send(HttpMethod.GET, Constants.curDeviceAddress + setGuestNetStatePath,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(8);
 					}
 
@@ -106,9 +106,9 @@ public class NetWorkUtil {
 		http.send(HttpMethod.GET, Constants.curDeviceAddress + getGuestNetConfigPath,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(4);
-						Log.d(TAG, "onFailure:" + arg1.toString()+";"+ arg0.toString());
+						Log.d(TAG, "onFailure:" + msg.toString()+";"+ error.toString());
 					}
 
 					@Override
@@ -186,7 +186,7 @@ public class NetWorkUtil {
 						+ getGuestListPath, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(6);
 					}
 
@@ -280,7 +280,7 @@ public class NetWorkUtil {
 					Constants.curDeviceAddress + setGuestNetConfigPath, params,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							Log.i("NetWorkUtil", "setGuestNetConfig  onFailure");
 							ToastUtil.showLongToastText("提交网络配置信息连接失败");
 							handler.sendEmptyMessage(2);
@@ -361,7 +361,7 @@ public class NetWorkUtil {
 							+ setGuestAccessPath, params,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
                             // A failure only shows a toast. The handler gets message 2 only on
                             // errorcode "OK".
                             Log.d(TAG, "加入黑名单连接失败");
@@ -466,13 +466,13 @@ public class NetWorkUtil {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							ToastUtil.showLongToastText("接入失败！");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							Log.d("BlackListActivity", "GuestListAdapter onSuccess=="+result);
 							// Message 2 follows any response that arrives, whatever its errorcode.
 							// A connection failure only shows a toast and sends nothing.
@@ -502,13 +502,13 @@ public class NetWorkUtil {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							ToastUtil.showLongToastText("接入失败！");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							Log.i("BlackListActivity", "GuestListAdapter onSuccess=="+result);
 							handler.sendEmptyMessage(2);
 						}
