@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.mine.internet.bean.InternetStatusBean;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
@@ -88,8 +89,8 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 
 	LoadingDialogShow loadingDialog;
 
-	int pattern = 0;
-	int type = 0;
+	int pattern = InternetStatusBean.PATTERN_MANUAL;
+	int type = InternetStatusBean.TYPE_AUTO;
 
 	private void bindViews(Activity activity) {
 		// title
@@ -150,7 +151,7 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 		actionBtn1Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				pattern = 0;
+				pattern = InternetStatusBean.PATTERN_MANUAL;
 				updatePatternView();
 			}
 		});
@@ -178,8 +179,8 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 		// init loading
 		loadingDialog = new LoadingDialogShow(this);
 		// A missing extra defaults to 0, which opens manual mode with the automatic-acquire type.
-		pattern = getIntent().getIntExtra(PATTERN, 0);
-		type = getIntent().getIntExtra(TYPE, 0);
+		pattern = getIntent().getIntExtra(PATTERN, InternetStatusBean.PATTERN_MANUAL);
+		type = getIntent().getIntExtra(TYPE, InternetStatusBean.TYPE_AUTO);
 		updatePatternView();
 	}
 	
@@ -224,9 +225,9 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 	 */
 	final void updatePatternView() {
 		// In manual mode changeType is not called. The visible panel is whatever loadViewLayout or
-		// the radio listener last set. Values other than 0 and 1 leave every view unchanged.
+		// the radio listener last set. Other values leave every view unchanged.
 		switch (pattern) {
-		case 0:
+		case InternetStatusBean.PATTERN_MANUAL:
 			// 手动模式
 			Log.d(TAG, "手动模式");
 			actionBtn1Image.setVisibility(View.GONE);
@@ -235,7 +236,7 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 			protoTypeGroup.setVisibility(View.VISIBLE);
 			divideLine.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case InternetStatusBean.PATTERN_SMART:
 			// 智能模式change type;
 			actionBtn1Image.setVisibility(View.VISIBLE);
 			smartTypeText.setVisibility(View.VISIBLE);
@@ -254,19 +255,19 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 
 	protected void changeType() {
 		switch (type) {
-		case 0:
+		case InternetStatusBean.TYPE_AUTO:
 			smartTypeText.setText("●经过智能检测,您的网络需要自动获取,点击确定");
 			autoAcquireLayout.setVisibility(View.VISIBLE);
 			ppopeLayout.setVisibility(View.GONE);
 			staticIpLayout.setVisibility(View.GONE);
 			break;
-		case 1:
+		case InternetStatusBean.TYPE_PPOPE:
 			smartTypeText.setText("●经过智能检测,您的网络需要拨号,请输入账号和密码");
 			autoAcquireLayout.setVisibility(View.GONE);
 			ppopeLayout.setVisibility(View.VISIBLE);
 			staticIpLayout.setVisibility(View.GONE);
 			break;
-		case 2:
+		case InternetStatusBean.TYPE_STATIC_IP:
 			// ip
 			smartTypeText.setText("●经过智能检测,您的网络需要静态输入,请输入");
 			autoAcquireLayout.setVisibility(View.GONE);
@@ -288,18 +289,18 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 		protoTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Only the DHCP choice also resets pattern to 0. PPPoE and static change type
+				// Only the DHCP choice also resets pattern to manual. PPPoE and static change type
 				// alone.
 				if (checkedId == R.id.auto_acquire_rb) {
 					// dhcp
-					pattern = 0;
-					type = 0;
+					pattern = InternetStatusBean.PATTERN_MANUAL;
+					type = InternetStatusBean.TYPE_AUTO;
 				} else if (checkedId == R.id.ppope_rb) {
 					// ppoe
-					type = 1;
+					type = InternetStatusBean.TYPE_PPOPE;
 				} else if (checkedId == R.id.static_ip_rb) {
 					// static ip
-					type = 2;
+					type = InternetStatusBean.TYPE_STATIC_IP;
 				}
 
 				changeType();
@@ -311,13 +312,13 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 			@Override
 			public void onClick(View v) {
 				Map<String, String> params = new HashMap<String, String>();
-				// type 0 sends proto "dhcp", 1 sends "pppoe" with username and password, and 2
-				// sends "static" with address fields.
+				// TYPE_AUTO sends proto "dhcp", TYPE_PPOPE sends "pppoe" with username and
+				// password, and TYPE_STATIC_IP sends "static" with address fields.
 				switch (type) {
-				case 0:
+				case InternetStatusBean.TYPE_AUTO:
 					params.put("proto", "dhcp");
 					break;
-				case 1:
+				case InternetStatusBean.TYPE_PPOPE:
 					// Surrounding spaces are removed from both account and password before the
 					// emptiness check.
 					String account = ppopeAccountEdit.getText().toString().trim();
@@ -337,7 +338,7 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 					params.put("password", pwd);
 					
 					break;
-				case 2:
+				case InternetStatusBean.TYPE_STATIC_IP:
 					String ipAddr = staticIpAddressEdit.getText().toString().trim();
 					String subnet = staticSubnetMaskEdit.getText().toString().trim();
 					String gatewayIp = staticGatewayEdit.getText().toString().trim();

@@ -59,7 +59,7 @@ public class BlackListActivity extends BaseFragmentActivityUmeng {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case Share2Activity.MSG_GET_GUEST_LIST_ALL_SUCC:
 
 				guestListInfos = (ArrayList<GuestListInfo>) msg.obj;
 
@@ -88,7 +88,7 @@ public class BlackListActivity extends BaseFragmentActivityUmeng {
 						blackList, handler);
 				listView.setAdapter(blackNameAdapter);
 				break;
-			case 2:
+			case Share2Activity.SET_PERMISSIONS_SUCC:
 				// a removal is done: the list is requested again
 				netWorkUtil.getGuestListAll(handler);
 				break;

@@ -222,13 +222,13 @@ public class ShareSettingActivity extends BaseFragmentActivityUmeng {
 			
 			// The loading dialog shown in the success branch is dismissed here or in the 1000
 			// branch.
-			case -1000:
+			case WifiUtils.MSG_WIFI_RELOAD_FAIL:
 				
 				loadingDialog.dismiss() ;
 				ActivityUtil.finishActivity(ShareSettingActivity.this);
 				ToastUtil.showLongToastText("重启Wifi失败！") ;
 				break ;
-			case 1000: // 配置提交无误，但是要重连wifi
+			case WifiUtils.MSG_WIFI_RELOAD_SUCC: // 配置提交无误，但是要重连wifi
 				
 				loadingDialog.dismiss() ;
 				

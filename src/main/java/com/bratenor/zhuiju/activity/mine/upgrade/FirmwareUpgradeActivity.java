@@ -75,15 +75,15 @@ public class FirmwareUpgradeActivity extends BaseFragmentActivityUmeng implement
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Results from AppUpgradeUtils.pullFirmwareInfo: -1 on failure, 1 with a FirmwareBean
-			// in msg.obj.
+			// Results from AppUpgradeUtils.pullFirmwareInfo: success carries a FirmwareBean in
+			// msg.obj.
 			switch (msg.what) {
-			case -1:
+			case AppUpgradeUtils.MSG_PULL_FIRMWARE_FAIL:
 				loadingDialog.setResultStatusDrawable(false, "获取数据失败,请重试");
 				break;
 			// Only shouldUpgrade is recomputed here; forceUpgrade keeps the value read in
 			// onCreate.
-			case 1:
+			case AppUpgradeUtils.MSG_PULL_FIRMWARE_SUCC:
 				loadingDialog.dismiss();
 				firmware = (FirmwareBean) msg.obj;
 				MyDataCenter.getInstance().setFirmware(firmware);

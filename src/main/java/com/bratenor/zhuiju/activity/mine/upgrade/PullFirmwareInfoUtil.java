@@ -40,19 +40,19 @@ public class PullFirmwareInfoUtil {
 			Log.d(TAG, "msg.what:" + msg.what);
 			switch (msg.what) {
 			// On failure the stored firmware and both flags keep their previous values.
-			case -1:
+			case AppUpgradeUtils.MSG_PULL_FIRMWARE_FAIL:
 				callback.onFail();
 				Log.d(TAG, "获取固件信息失败，什么都做不了");
 				loadingDialog.dismiss();
 				break;
-			case 1:
+			case AppUpgradeUtils.MSG_PULL_FIRMWARE_SUCC:
 				FirmwareBean firmwareBean = (FirmwareBean) msg.obj;
 				MyDataCenter.getInstance().setFirmware(firmwareBean);
-				// The decision runs as a later message 4 and reads the bean back from
+				// The decision runs as a later MSG_DO_FIRMWARE_CHECK and reads the bean back from
 				// MyDataCenter, so the bean must be stored first.
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(AppUpgradeUtils.MSG_DO_FIRMWARE_CHECK);
 				break;
-			case 4:
+			case AppUpgradeUtils.MSG_DO_FIRMWARE_CHECK:
 
 				String appVersion = Utils.getCurrentVersionName(context);
 				String curFirmwareVersionName = MyDataCenter.getInstance()

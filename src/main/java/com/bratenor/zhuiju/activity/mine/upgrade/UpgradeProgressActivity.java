@@ -207,13 +207,13 @@ public class UpgradeProgressActivity extends BaseFragmentActivityUmeng {
                                 getApplicationContext().sendBroadcast(upgradeSuccIntent);
                             }
                         } else {
-                            // -5 is MSG_PULL_UPGRADE_INFO_FAIL, so a step reported as not
-                            // successful ends the page like a bad broadcast does.
-                            handler.sendEmptyMessage(-5);
+                            // A step reported as not successful ends the page like a bad
+                            // broadcast does.
+                            handler.sendEmptyMessage(MSG_PULL_UPGRADE_INFO_FAIL);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(-5);//只要解析异常 就只是升级失败
+                        handler.sendEmptyMessage(MSG_PULL_UPGRADE_INFO_FAIL);//只要解析异常 就只是升级失败
                     }
                     break;
                 default:

@@ -363,7 +363,7 @@ public class WifiConfigActivityNew extends BaseFragmentActivityUmeng {
 				ToastUtil.showLongToastText("设置wifi名称或密码失败");
 				break;
 			// This class itself never sends 1000 or -1000.
-			case 1000://开始重启
+			case WifiUtils.MSG_WIFI_RELOAD_SUCC://开始重启
 				new WifiReConnectUtil(WifiConfigActivityNew.this,new ReConnectSucc() {
 					@Override
 					public void onReConnectSucc() {
@@ -379,7 +379,7 @@ public class WifiConfigActivityNew extends BaseFragmentActivityUmeng {
 					}
 				}).doRestart("重连中,请稍后...");
 				break;
-			case -1000://重启失败
+			case WifiUtils.MSG_WIFI_RELOAD_FAIL://重启失败
 				ToastUtil.showLongToastText("重启失败...");
 				break;
 			}

@@ -15,6 +15,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.mine.share2.Share2Activity;
+import com.bratenor.zhuiju.activity.mine.share2.ShareSettingActivity;
 import com.bratenor.zhuiju.activity.mine.share2.bean.GuestListInfo;
 import com.bratenor.zhuiju.activity.mine.share2.bean.NetWorkInfo;
 import com.bratenor.zhuiju.commonutil.Constants;
@@ -61,7 +63,7 @@ public class NetWorkUtil {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(Share2Activity.MSG_SET_NET_INFO_FAIL);
 					}
 
 					@Override
@@ -72,15 +74,15 @@ public class NetWorkUtil {
 							String message = json.getJSONObject("status").optString("errorcode");
 							if ("OK".equalsIgnoreCase(message)) {
 								Log.d(TAG, "setShareNetStatues onSuccess status=ok");
-								handler.sendEmptyMessage(7);
+								handler.sendEmptyMessage(Share2Activity.MSG_SET_NET_INFO_SUCC);
 								return;
 							} else {
 								Log.d(TAG, "setShareNetStatues onSuccess status!=ok");
-								handler.sendEmptyMessage(8);
+								handler.sendEmptyMessage(Share2Activity.MSG_SET_NET_INFO_FAIL);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(8);
+							handler.sendEmptyMessage(Share2Activity.MSG_SET_NET_INFO_FAIL);
 						}
 					}
 				});
@@ -107,7 +109,7 @@ public class NetWorkUtil {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_FAIL);
 						Log.d(TAG, "onFailure:" + msg.toString()+";"+ error.toString());
 					}
 
@@ -122,15 +124,15 @@ public class NetWorkUtil {
 							if ("OK".equalsIgnoreCase(message)) {
 								NetWorkInfo mNetWorkInfo = parseNetWorkInfo(info.result);
 								Log.d(TAG, "getGuestNetConfig onSuccess status=ok netWorkInfo.getmIP()"+mNetWorkInfo.getmIP());
-								Message msgh = handler.obtainMessage(3, mNetWorkInfo);
+								Message msgh = handler.obtainMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_SUCC, mNetWorkInfo);
 								handler.sendMessage(msgh);
 							} else {
 								Log.d(TAG, "getGuestNetConfig onSuccess status!=ok");
-								handler.sendEmptyMessage(4);
+								handler.sendEmptyMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_FAIL);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_FAIL);
 						}
 					}
 				});
@@ -187,7 +189,7 @@ public class NetWorkUtil {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(Share2Activity.MSG_GET_GUEST_LIST_ALL_FAIL);
 					}
 
 					@Override
@@ -201,15 +203,15 @@ public class NetWorkUtil {
 							if ("OK".equalsIgnoreCase(message)) {
 								ArrayList<GuestListInfo> mGuestListArray = parseGuestList(responseInfo.result);
 								Log.i(TAG, "getGuestListAll onSuccess status=ok mGuestListArray=="+mGuestListArray.size());
-								Message msg = handler.obtainMessage(5, mGuestListArray);
+								Message msg = handler.obtainMessage(Share2Activity.MSG_GET_GUEST_LIST_ALL_SUCC, mGuestListArray);
 								handler.sendMessage(msg);
 							} else {
 								Log.i(TAG, "getGuestListAll onSuccessstatus!=ok");
-								handler.sendEmptyMessage(6);
+								handler.sendEmptyMessage(Share2Activity.MSG_GET_GUEST_LIST_ALL_FAIL);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(6);
+							handler.sendEmptyMessage(Share2Activity.MSG_GET_GUEST_LIST_ALL_FAIL);
 						}
 					}
 				});
@@ -283,7 +285,7 @@ public class NetWorkUtil {
 						public void onFailure(HttpException error, String msg) {
 							Log.i("NetWorkUtil", "setGuestNetConfig  onFailure");
 							ToastUtil.showLongToastText("提交网络配置信息连接失败");
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(ShareSettingActivity.MSG_SET_GUESTNET_CONFIG_FAIL);
 						}
 
 						@Override
@@ -296,12 +298,12 @@ public class NetWorkUtil {
 										.optString("errorcode");
 								// "OK" is reported as message 1, any other errorcode as message 2.
 								if ("OK".equalsIgnoreCase(code)) {
-									handler.sendEmptyMessage(1);
+									handler.sendEmptyMessage(ShareSettingActivity.MSG_SET_GUESTNET_CONFIG_SUCC);
 								} else {
-									handler.sendEmptyMessage(2);
+									handler.sendEmptyMessage(ShareSettingActivity.MSG_SET_GUESTNET_CONFIG_FAIL);
 								}
 							} catch (JSONException e) {
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(ShareSettingActivity.MSG_SET_GUESTNET_CONFIG_FAIL);
 								e.printStackTrace();
 							}
 						}
@@ -376,7 +378,7 @@ public class NetWorkUtil {
 								String message = json.getJSONObject("status").optString("errorcode");
 								if ("OK".equalsIgnoreCase(message)) {
 									ToastUtil.showLongToastText("已加入黑名单");
-									handler.sendEmptyMessage(2);
+									handler.sendEmptyMessage(Share2Activity.SET_PERMISSIONS_SUCC);
 								}else {
 									ToastUtil.showLongToastText("加入黑名单失败");
 								}
@@ -476,7 +478,7 @@ public class NetWorkUtil {
 							Log.d("BlackListActivity", "GuestListAdapter onSuccess=="+result);
 							// Message 2 follows any response that arrives, whatever its errorcode.
 							// A connection failure only shows a toast and sends nothing.
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(Share2Activity.SET_PERMISSIONS_SUCC);
 							// The dialog closes only after the device answers, so after a
 							// connection failure it stays open.
 							dialog.dismiss();
@@ -510,7 +512,7 @@ public class NetWorkUtil {
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
 							Log.i("BlackListActivity", "GuestListAdapter onSuccess=="+result);
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(Share2Activity.SET_PERMISSIONS_SUCC);
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
