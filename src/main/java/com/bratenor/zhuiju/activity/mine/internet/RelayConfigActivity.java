@@ -1015,12 +1015,12 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder2 holder;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_relay_wifilist, null);
 
-                holder = new ViewHolder2();
+                holder = new ViewHolder();
                 holder.ssidTv = (TextView) convertView
                         .findViewById(R.id.ssid_tv);
                 holder.stateTv = (TextView) convertView
@@ -1029,7 +1029,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                         .findViewById(R.id.lock_iv);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder2) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             WifiBean wifiListBean = wifiList.get(position);
@@ -1061,7 +1061,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
             return convertView;
         }
 
-        final class ViewHolder2 {
+        final class ViewHolder {
             TextView ssidTv;
 
             TextView stateTv;

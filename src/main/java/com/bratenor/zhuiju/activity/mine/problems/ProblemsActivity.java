@@ -142,8 +142,8 @@ public class ProblemsActivity extends BaseFragmentActivity {
             }
 
             
-            ImageView  problemIconIv = (ImageView)ViewHolder.get(view, R.id.problem_icon_iv);
-            TextView   problemNameTv = (TextView)ViewHolder.get(view, R.id.problem_name_tv);
+            ImageView  problemIconIv = ViewHolder.get(view, R.id.problem_icon_iv);
+            TextView   problemNameTv = ViewHolder.get(view, R.id.problem_name_tv);
             
             problemIconIv.setImageResource(problem.getDrawableId());
             problemNameTv.setText(problem.getName());

@@ -87,10 +87,10 @@ public class ShareSettingActivity extends BaseFragmentActivityUmeng {
 				// Every character is tested here: Chinese characters or \w (letters, digits,
 				// underscore).
 				if(nameEdit.getText().toString().length() > 0) {
-					String a = nameEdit.getText().toString();
+					String wifiName = nameEdit.getText().toString();
 					
 					Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+${1}");
-					boolean matches = pattern.matcher(a).matches();
+					boolean matches = pattern.matcher(wifiName).matches();
 					if(!matches) {
 						ToastUtil.showToastText("只能输入：中文、数字、字母、下划线");
 						return ;

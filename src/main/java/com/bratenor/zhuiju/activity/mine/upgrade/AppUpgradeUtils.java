@@ -247,13 +247,13 @@ public class AppUpgradeUtils {
 		try {
 			int actual[] = new int[3];
 			int expected[] = new int[3];
-			String[] str1 = version1.split("\\.");
-			for (int i = 0; i < str1.length && i < 3; i++) {
-				actual[i] = Integer.valueOf(str1[i]);
+			String[] actualParts = version1.split("\\.");
+			for (int i = 0; i < actualParts.length && i < 3; i++) {
+				actual[i] = Integer.valueOf(actualParts[i]);
 			}
-			String[] str2 = version2.split("\\.");
-			for (int i = 0; i < str2.length && i < 3; i++) {
-				expected[i] = Integer.valueOf(str2[i]);
+			String[] expectedParts = version2.split("\\.");
+			for (int i = 0; i < expectedParts.length && i < 3; i++) {
+				expected[i] = Integer.valueOf(expectedParts[i]);
 			}
 
 			if (actual[0] < expected[0]) {

@@ -307,14 +307,14 @@ public class FirmwareUpgradeActivity extends BaseFragmentActivityUmeng implement
 								@Override
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									Intent i1 = new Intent(
+									Intent intent = new Intent(
 											FirmwareUpgradeActivity.this,
 											UpgradeProgressActivity.class);
 
 									ActivityUtil
 											.startActivity(
 													FirmwareUpgradeActivity.this,
-													i1);
+													intent);
 								}
 							}).setPositiveButton("取消", null).show();
 			break;

@@ -49,13 +49,13 @@ public class BlackNameAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-    	ViewHolder2 holder;
+    	ViewHolder holder;
         // Rows are recycled; a new row is inflated only when there is no view to reuse, and its
         // holder is kept in the view tag.
         if (convertView == null) {
             // Inflating with a null parent ignores the root layout params of item_blacknamelist.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_blacknamelist, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
 
             holder.nameText = (TextView) convertView.findViewById(R.id.blackname);
             holder.removeIcon = (ImageView) convertView.findViewById(R.id.remove_blackname);
@@ -63,7 +63,7 @@ public class BlackNameAdapter extends BaseAdapter{
 
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }    
 
         GuestListInfo guestListInfo = guestList.get(position); 
@@ -77,7 +77,7 @@ public class BlackNameAdapter extends BaseAdapter{
 
 
 
-    final class ViewHolder2 {
+    final class ViewHolder {
         TextView nameText ;
         ImageView removeIcon;
     }

@@ -48,12 +48,12 @@ public class GuestListAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder;
-        // A recycled row reuses the ViewHolder2 stored in its tag, so findViewById runs only once
+        ViewHolder holder;
+        // A recycled row reuses the ViewHolder stored in its tag, so findViewById runs only once
         // per inflated view.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.s_visitor_list_item, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
            
             holder.nameText = (TextView) convertView.findViewById(R.id.visitor_list_names);
             holder.stateText= (TextView) convertView.findViewById(R.id.text_pending_access);
@@ -61,7 +61,7 @@ public class GuestListAdapter extends BaseAdapter{
             
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         GuestListInfo guestListInfo = guestList.get(position); //获取position位置的那一项的数据
@@ -85,7 +85,7 @@ public class GuestListAdapter extends BaseAdapter{
     }
 
 
-    final class ViewHolder2 {
+    final class ViewHolder {
         TextView nameText ;
         TextView stateText; 
         ImageView addIcon;

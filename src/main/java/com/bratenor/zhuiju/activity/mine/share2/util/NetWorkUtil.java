@@ -71,8 +71,8 @@ public class NetWorkUtil {
 						Log.d(TAG, "setShareNetStatues onSuccess"+info.result);
 						try {
 							JSONObject json = new JSONObject(info.result);
-							String message = json.getJSONObject("status").optString("errorcode");
-							if ("OK".equalsIgnoreCase(message)) {
+							String errorcode = json.getJSONObject("status").optString("errorcode");
+							if ("OK".equalsIgnoreCase(errorcode)) {
 								Log.d(TAG, "setShareNetStatues onSuccess status=ok");
 								handler.sendEmptyMessage(Share2Activity.MSG_SET_NET_INFO_SUCC);
 								return;
@@ -116,16 +116,16 @@ public class NetWorkUtil {
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
 						try {
-						    String msg = info.result;
-							Log.d(TAG, "getGuestNetConfig onSuccess"+msg);
-							JSONObject json = new JSONObject(msg);
-							String message = json.getJSONObject("status")
+						    String result = info.result;
+							Log.d(TAG, "getGuestNetConfig onSuccess"+result);
+							JSONObject json = new JSONObject(result);
+							String errorcode = json.getJSONObject("status")
 									.optString("errorcode");
-							if ("OK".equalsIgnoreCase(message)) {
+							if ("OK".equalsIgnoreCase(errorcode)) {
 								NetWorkInfo mNetWorkInfo = parseNetWorkInfo(info.result);
 								Log.d(TAG, "getGuestNetConfig onSuccess status=ok netWorkInfo.getmIP()"+mNetWorkInfo.getmIP());
-								Message msgh = handler.obtainMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_SUCC, mNetWorkInfo);
-								handler.sendMessage(msgh);
+								Message msg = handler.obtainMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_SUCC, mNetWorkInfo);
+								handler.sendMessage(msg);
 							} else {
 								Log.d(TAG, "getGuestNetConfig onSuccess status!=ok");
 								handler.sendEmptyMessage(Share2Activity.MSG_GET_GUESTNET_CONFIG_FAIL);
@@ -198,9 +198,9 @@ public class NetWorkUtil {
 						    String result = responseInfo.result;
 							Log.i(TAG, "getGuestListAll onSuccess"+result);
 							JSONObject json = new JSONObject(result);
-							String message = json.getJSONObject("status")
+							String errorcode = json.getJSONObject("status")
 									.optString("errorcode");
-							if ("OK".equalsIgnoreCase(message)) {
+							if ("OK".equalsIgnoreCase(errorcode)) {
 								ArrayList<GuestListInfo> mGuestListArray = parseGuestList(responseInfo.result);
 								Log.i(TAG, "getGuestListAll onSuccess status=ok mGuestListArray=="+mGuestListArray.size());
 								Message msg = handler.obtainMessage(Share2Activity.MSG_GET_GUEST_LIST_ALL_SUCC, mGuestListArray);
@@ -375,8 +375,8 @@ public class NetWorkUtil {
 							String result = responseInfo.result;
 							try {
 								JSONObject json = new JSONObject(result);
-								String message = json.getJSONObject("status").optString("errorcode");
-								if ("OK".equalsIgnoreCase(message)) {
+								String errorcode = json.getJSONObject("status").optString("errorcode");
+								if ("OK".equalsIgnoreCase(errorcode)) {
 									ToastUtil.showLongToastText("已加入黑名单");
 									handler.sendEmptyMessage(Share2Activity.SET_PERMISSIONS_SUCC);
 								}else {
