@@ -169,7 +169,7 @@ public class MineFragmentNew extends BaseFragment {
                 ActivityUtil.startActivity(getActivity(), updateIntent);
             }
         });
-        ItemBean shotdown = new ItemBean(0, "关机", new ItemBean.Work() {
+        ItemBean shutdown = new ItemBean(0, "关机", new ItemBean.Work() {
             @Override
             public void doWork() {
                 Intent shutdownIntent = new Intent(getActivity(), ShutdownActivity.class);
@@ -207,7 +207,7 @@ public class MineFragmentNew extends BaseFragment {
         items.add(storage);
         items.add(share);
         items.add(shenqi);
-        items.add(shotdown);
+        items.add(shutdown);
         items.add(problem);
         items.add(lab);
 
@@ -404,7 +404,7 @@ public class MineFragmentNew extends BaseFragment {
                 ActivityUtil.startActivity(getActivity(), updateIntent);
             }
         });
-        ItemBean shotdown = new ItemBean(0, "关机", new ItemBean.Work() {
+        ItemBean shutdown = new ItemBean(0, "关机", new ItemBean.Work() {
             @Override
             public void doWork() {
                 Intent shutdownIntent = new Intent(getActivity(), ShutdownActivity.class);
@@ -441,7 +441,7 @@ public class MineFragmentNew extends BaseFragment {
         items.add(storage);
         items.add(share);
         items.add(shenqi);
-        items.add(shotdown);
+        items.add(shutdown);
         items.add(problem);
         items.add(lab);
 
