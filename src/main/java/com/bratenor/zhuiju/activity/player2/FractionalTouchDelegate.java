@@ -57,7 +57,7 @@ public class FractionalTouchDelegate extends TouchDelegate {
         
         // Recompute only when the anchor's hit rect has changed, so most events skip the
         // arithmetic.
-        if (hitRect.equals(lastHitRect) == false) {
+        if (!hitRect.equals(lastHitRect)) {
             lastHitRect.set(hitRect);
             
             int w = lastHitRect.width();

@@ -133,10 +133,10 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
     }
 
     private boolean receiversRegistered = false;
-    private UserPresentReceiver screenReceiver;
+    private ScreenReceiver screenReceiver;
     private HeadsetPlugReceiver headsetReceiver;
-    private BatteryReceiver userPresentReceiver;
-    private ScreenReceiver batteryReceiver;
+    private UserPresentReceiver userPresentReceiver;
+    private BatteryReceiver batteryReceiver;
 
     private PlayerService playerService;
 
@@ -296,7 +296,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
                 case MSG_BUFFER_START:
                     loadingText.setText(getString(
                             R.string.video_layout_buffering_progress,
-                            (double) 0.0f));
+                            0.0));
                     setLoadingVisibility(View.VISIBLE);
                     // This starts polling the buffer progress every 1000 ms. MSG_BUFFER_END and
                     // finishWithResult() remove any pending polls.
@@ -977,12 +977,12 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
             hUtil.download(url, subTitle.getLocalpath(), true, false, new RequestCallBack<File>() {
 
                 @Override
-                public void onSuccess(ResponseInfo<File> arg0) {
+                public void onSuccess(ResponseInfo<File> responseInfo) {
                     subFileHandler.sendMessage(subFileHandler.obtainMessage(MSG_OK, subTitle.getLocalpath()));
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     subFileHandler.sendMessage(subFileHandler.obtainMessage(MSG_FAIL, subTitle.getLocalpath()));
                 }
             });
@@ -1015,13 +1015,13 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
      */
     private void toggleReceivers() {
         if (!receiversRegistered) {
-            screenReceiver = new UserPresentReceiver();
+            screenReceiver = new ScreenReceiver();
             registerReceiver(screenReceiver, screenFilter);
 
-            userPresentReceiver = new BatteryReceiver();
+            userPresentReceiver = new UserPresentReceiver();
             registerReceiver(userPresentReceiver, userPresentFilter);
 
-            batteryReceiver = new ScreenReceiver();
+            batteryReceiver = new BatteryReceiver();
             registerReceiver(batteryReceiver, batteryFilter);
 
             headsetReceiver = new HeadsetPlugReceiver();
@@ -1277,13 +1277,8 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
 
     }
 
-    @SuppressWarnings("unused")
-    private static MediaController mediaControllerOf(Player2Activity activity) {
-        return activity.mediaController;
-    }
-
     // 接收监听锁屏、解锁广播
-    private final class UserPresentReceiver extends BroadcastReceiver {
+    private final class ScreenReceiver extends BroadcastReceiver {
         private boolean screenOn = true;
 
         @Override
@@ -1300,7 +1295,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
     }
 
     // 接收用户解锁广播
-    private final class BatteryReceiver extends BroadcastReceiver {
+    private final class UserPresentReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Playback resumes only while this activity is on top.
@@ -1331,7 +1326,7 @@ public class Player2Activity extends BaseFragmentActivityUmeng {
     }
 
     // 接收监听电池广播
-    private final class ScreenReceiver extends BroadcastReceiver {
+    private final class BatteryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,

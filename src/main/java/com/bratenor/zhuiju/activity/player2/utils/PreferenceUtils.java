@@ -1,5 +1,6 @@
 package com.bratenor.zhuiju.activity.player2.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bratenor.zhuiju.MyDataCenter;
@@ -10,7 +11,7 @@ import com.bratenor.zhuiju.MyDataCenter;
 public class PreferenceUtils {
 
 	private static SharedPreferences sp() {
-		return MyDataCenter.getApplication().getSharedPreferences("player", 0);
+		return MyDataCenter.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE);
 	}
 
 	public static void put(String key, String value) {
