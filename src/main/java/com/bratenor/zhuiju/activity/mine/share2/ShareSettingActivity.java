@@ -199,7 +199,7 @@ public class ShareSettingActivity extends BaseFragmentActivityUmeng {
 	 */
 	final boolean isNameChanged() {
 		final String newName = nameEdit.getText().toString().trim();
-		if (TextUtils.equals(newName, netWorkInfo.getmSsid()) == false) {
+		if (!TextUtils.equals(newName, netWorkInfo.getmSsid())) {
 			return true;
 		}
 		return false;
