@@ -36,7 +36,7 @@ public class DownloadRecordBean implements Serializable {
 	 * NumberFormatException.
 	 */
 	private void setId(long playid, long videoid) {
-		this.id = Long.valueOf(new StringBuilder().append(playid).append(videoid).append(String.valueOf(videoid).length()).toString());
+		this.id = Long.valueOf(String.valueOf(playid) + videoid + String.valueOf(videoid).length());
 	}
 
 	public long getPlayid() {
@@ -60,8 +60,8 @@ public class DownloadRecordBean implements Serializable {
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append("DownloadRecordBean [id=").append(id).append(", playid=").append(playid).append(", videoid=").append(videoid)
-				.append("]").toString();
+		return "DownloadRecordBean [id=" + id + ", playid=" + playid + ", videoid=" + videoid
+				+ "]";
 	}
 
 	public DownloadRecordBean(long playid, long videoid) {

@@ -71,7 +71,7 @@ public class PlayRecordBean implements Serializable {
 	 * range, or a negative videoid, throws NumberFormatException.
 	 */
 	private void setId(long playid, long videoid) {
-		this.id = Long.valueOf(new StringBuilder().append(playid).append(videoid).append(String.valueOf(videoid).length()).toString());
+		this.id = Long.valueOf(String.valueOf(playid) + videoid + String.valueOf(videoid).length());
 	}
 
 	public long getPlayid() {
@@ -95,9 +95,9 @@ public class PlayRecordBean implements Serializable {
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append("PlayRecordBean [id=").append(id).append(", playid=").append(playid).append(", videoid=").append(videoid)
-				.append(", progress=").append(progress).append(", currentPosition=").append(currentPosition).append(", duration=").append(duration).append(", lasttime=").append(lasttime)
-				.append("]").toString();
+		return "PlayRecordBean [id=" + id + ", playid=" + playid + ", videoid=" + videoid
+				+ ", progress=" + progress + ", currentPosition=" + currentPosition + ", duration=" + duration + ", lasttime=" + lasttime
+				+ "]";
 	}
 
 	public PlayRecordBean(long playid, long videoid, int progress, long currentPosition, long duration, long lasttime) {
