@@ -237,8 +237,7 @@ public class SettingActivityNew extends BaseFragmentActivityUmeng implements Vie
 		DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
 		httpUtils.send(
 				HttpRequest.HttpMethod.GET,
-				new StringBuilder(String.valueOf(Constants.curDeviceAddress))
-						.append(FACTORY_RESET_PATH).toString(),
+				Constants.curDeviceAddress + FACTORY_RESET_PATH,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
