@@ -157,18 +157,18 @@ public class DownloadUtils {
 						JSONObject data = json.getJSONObject("data");
 						JSONObject video = data.getJSONObject("video");
 						JSONObject progress = data.getJSONObject("progress");
-						long palyid = video.optLong("playid");
+						long playid = video.optLong("playid");
 						long videoid = video.optLong("videoid");
 						long total = progress.optLong("total");
 						long complete = progress.optLong("complete");
 						// Whole percent, truncated: complete 250 of total 1000 gives 25. A zero
 						// total gives 0 instead of dividing by zero.
-						int progre = (total == 0 || complete == 0) ? 0 : (int) (100 * complete / total);
+						int percent = (total == 0 || complete == 0) ? 0 : (int) (100 * complete / total);
 						long speed = data.optLong("speed");
-						CurrentDownloadVideoBean cdvb = new CurrentDownloadVideoBean(palyid, videoid, total, complete, progre, speed);
+						CurrentDownloadVideoBean currentVideo = new CurrentDownloadVideoBean(playid, videoid, total, complete, percent, speed);
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_PULL_ACTIVE_TASK_STATUS_SUCC;
-						msg.obj = cdvb;
+						msg.obj = currentVideo;
 						handler.sendMessage(msg);
 					} else {
 						// 返回的错误码不是OK
@@ -186,12 +186,12 @@ public class DownloadUtils {
 		// Builds one [playid, videoid] pair per video, in list order. An empty list is sent as
 		// "[]".
 		long[][] videosArgs = new long[videos.size()][2];
-		DownloadVideoBean dvb = null;
+		DownloadVideoBean video = null;
 		for (int i = 0; i < videos.size(); i++) {
-			dvb = videos.get(i);
-			long palyid = dvb.getPlayid();
-			long videoid = dvb.getVideoid();
-			videosArgs[i] = new long[] { palyid, videoid };
+			video = videos.get(i);
+			long playid = video.getPlayid();
+			long videoid = video.getVideoid();
+			videosArgs[i] = new long[] { playid, videoid };
 		}
 		String param = buildVideosParam(videosArgs);
 		RequestParams params = new RequestParams();
