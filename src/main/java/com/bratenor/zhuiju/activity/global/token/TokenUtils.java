@@ -69,9 +69,9 @@ public class TokenUtils {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {
-                    String con = response.result;
-                    Log.d(TAG, "pullDeviceSN:onSuccess" + con);
-                    JSONObject root = new JSONObject(con);
+                    String result = response.result;
+                    Log.d(TAG, "pullDeviceSN:onSuccess" + result);
+                    JSONObject root = new JSONObject(result);
                     JSONObject status = root.getJSONObject("status");
                     if("OK".equals(status.getString("errorcode"))) {
                         JSONObject data = root.getJSONObject("data");
@@ -127,9 +127,9 @@ public class TokenUtils {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {
-                    String con = response.result;
-                    Log.d(TAG, "pullDeviceSN:onSuccess" + con);
-                    JSONObject root = new JSONObject(con);
+                    String result = response.result;
+                    Log.d(TAG, "pullDeviceSN:onSuccess" + result);
+                    JSONObject root = new JSONObject(result);
                     JSONObject status = root.getJSONObject("status");
                     if("OK".equals(status.getString("errorcode"))) {
                         JSONObject data = root.getJSONObject("data");
@@ -194,9 +194,9 @@ public class TokenUtils {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {
-                    String con = response.result;
+                    String result = response.result;
                     Log.d(TAG,"pullToken:onSuccess");
-                    JSONObject root = new JSONObject(con);
+                    JSONObject root = new JSONObject(result);
                     String code = root.getString("returnCode");
                     if("200".equals(code)){
                         String data = root.optString("data");
