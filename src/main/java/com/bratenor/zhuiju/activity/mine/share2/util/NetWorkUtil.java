@@ -142,32 +142,32 @@ public class NetWorkUtil {
 	 * Reparses the whole response body and always returns a NetWorkInfo, never null.
 	 */
 	private static NetWorkInfo parseNetWorkInfo(String result) {
-		NetWorkInfo m = new NetWorkInfo();
-		JSONObject mjson;
+		NetWorkInfo info = new NetWorkInfo();
+		JSONObject json;
 		try {
-			mjson = new JSONObject(result);
+			json = new JSONObject(result);
 			// getString throws when data or status is missing, and the catch below then returns a
 			// NetWorkInfo with nothing set. Only "ON" fills the detail fields, "OFF" sets the
 			// status alone, and any other value leaves everything unset.
-			String status = mjson.getJSONObject("data").getString("status");
+			String status = json.getJSONObject("data").getString("status");
 			Log.d(TAG,"paseNetStatus NetWorkInfo state=="+status);
 			if (status != null && status.equals("ON")) {
-				m.setmNetWorkStatus(status);
-				m.setmSsid(mjson.getJSONObject("data").optString("ssid"));
-				m.setmIP(mjson.getJSONObject("data").optString("ip"));
-				m.setmNeedapprove(mjson.getJSONObject("data").optString(
+				info.setmNetWorkStatus(status);
+				info.setmSsid(json.getJSONObject("data").optString("ssid"));
+				info.setmIP(json.getJSONObject("data").optString("ip"));
+				info.setmNeedapprove(json.getJSONObject("data").optString(
 						"needapprove"));
-				m.setmStorage(mjson.getJSONObject("data").optString("storage"));
-				m.setmWelcome(mjson.getJSONObject("data").optString("welcome"));
-				m.setmNetWork(mjson.getJSONObject("data").optString("network"));
+				info.setmStorage(json.getJSONObject("data").optString("storage"));
+				info.setmWelcome(json.getJSONObject("data").optString("welcome"));
+				info.setmNetWork(json.getJSONObject("data").optString("network"));
 			} else if (status != null && status.equals("OFF")) {
-				m.setmNetWorkStatus(status);
+				info.setmNetWorkStatus(status);
 			}
-			Log.d("Share2Activity","NetWork OFF"+m.getmNetWorkStatus());
+			Log.d("Share2Activity","NetWork OFF"+info.getmNetWorkStatus());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return m;
+		return info;
 	}
 
 	/**
