@@ -353,10 +353,8 @@ public class CustomDialog extends Dialog
 );
             } else
             {
-                // A missing negative text hides the negative button; the whole panel only when the
-                // positive text is missing too.
-                if(positiveText == null)
-                    view.findViewById(R.id.button_push).setVisibility(View.GONE);
+                // A missing negative text hides the negative button; the positive branch above hides
+                // the whole panel when both texts are missing.
                 view.findViewById(R.id.negativeButton).setVisibility(View.GONE);
             }
             if(message != null)
