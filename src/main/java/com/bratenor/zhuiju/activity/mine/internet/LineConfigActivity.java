@@ -148,6 +148,7 @@ public class LineConfigActivity extends BaseFragmentActivityUmeng {
 		});
 		
 		// 返回到手动模式
+		actionBtn1Image.setImageResource(R.drawable.pattern_manual);
 		actionBtn1Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
