@@ -192,8 +192,8 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
         if (bean != null && bean.getRelay_state() == 1) {
             Log.d(TAG, "setHeadVisible:" + bean.toString()) ;
             relayHeadLayout.setVisibility(View.VISIBLE);
-            boolean hasEncryp = "NONE"
-                    .equalsIgnoreCase(bean.getEncryption()) ? false : true;
+            boolean hasEncryp = !"NONE"
+                    .equalsIgnoreCase(bean.getEncryption());
             ssidTv.setText(bean.getSsid());
             lockIv.setImageResource(WifiBean.getResourceId(true, hasEncryp,
                     bean.getSignal() - 140));
@@ -548,10 +548,7 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
                         + System.currentTimeMillis() + "isBroadcastRegiest=="
                         + isBroadcastRegiest);
 
-                if (isBroadcastRegiest) {
-                    getApplicationContext().unregisterReceiver(wifiReceiver);
-                    isBroadcastRegiest = false;
-                }
+                releaseWifiReceiver();
                 loadingDialog.setMessage("重连成功");
                 startLoadData();
                 break;
@@ -964,6 +961,10 @@ public class RelayConfigActivity extends BaseFragmentActivityUmeng {
         super.onDestroy();
         // the reconnect wait ends with the screen
         wifiScanHandler.removeCallbacksAndMessages(null);
+        releaseWifiReceiver();
+    }
+
+    private void releaseWifiReceiver() {
         if (isBroadcastRegiest) {
             getApplicationContext().unregisterReceiver(wifiReceiver);
             isBroadcastRegiest = false;
