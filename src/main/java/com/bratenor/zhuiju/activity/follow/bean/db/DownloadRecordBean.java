@@ -36,7 +36,12 @@ public class DownloadRecordBean implements Serializable {
 	 * NumberFormatException.
 	 */
 	private void setId(long playid, long videoid) {
-		this.id = Long.valueOf(String.valueOf(playid) + videoid + String.valueOf(videoid).length());
+		this.id = idOf(playid, videoid);
+	}
+
+	/** The id scheme of both record tables; PlayRecordBean uses it too. */
+	static long idOf(long playid, long videoid) {
+		return Long.valueOf(String.valueOf(playid) + videoid + String.valueOf(videoid).length());
 	}
 
 	public long getPlayid() {

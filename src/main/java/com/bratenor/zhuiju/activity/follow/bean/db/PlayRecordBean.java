@@ -71,7 +71,7 @@ public class PlayRecordBean implements Serializable {
 	 * range, or a negative videoid, throws NumberFormatException.
 	 */
 	private void setId(long playid, long videoid) {
-		this.id = Long.valueOf(String.valueOf(playid) + videoid + String.valueOf(videoid).length());
+		this.id = DownloadRecordBean.idOf(playid, videoid);
 	}
 
 	public long getPlayid() {
