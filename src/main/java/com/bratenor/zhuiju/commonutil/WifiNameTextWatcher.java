@@ -10,6 +10,7 @@ public class WifiNameTextWatcher implements TextWatcher {
     String chineseRegex = "^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$";
     String wordRegex = "^\\w+$";
     String chineseOrWordRegex = "^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]+$";
+    private final Pattern chineseOrWord = Pattern.compile(chineseOrWordRegex);
 
 
     private Context context;
@@ -36,10 +37,9 @@ public class WifiNameTextWatcher implements TextWatcher {
             // or typed before the end
             // Java's \w is ASCII-only by default, so letters, digits and underscore plus the two
             // CJK ranges pass.
-            Pattern pattern = Pattern.compile(chineseOrWordRegex);
             for (int start = editable.length()-1; start >= 0; start--) {
                 String word = String.valueOf(editable.charAt(start));
-                if (!pattern.matcher(word).matches()) {
+                if (!chineseOrWord.matcher(word).matches()) {
                     // Deleting fires afterTextChanged again on the shorter text, which checks the
                     // rest.
                     editable.delete(start,start+1);
