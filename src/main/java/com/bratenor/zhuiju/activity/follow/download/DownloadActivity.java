@@ -455,7 +455,8 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements View.
         deleteLayout.setOnClickListener(this);
         cancelLayout.setOnClickListener(this);
 
-        // The adapter exists from the start, so MSG_PULL_ALL_DOWNLOAD_STATUS_SUCC normally only swaps its list.
+        // The adapter exists from the start, so MSG_PULL_ALL_DOWNLOAD_STATUS_SUCC normally only swaps
+        // its list.
         adapter = new DownloadAdapter(videoList, DownloadActivity.this);
         // 适配器
         listView = pullToRefreshList.getRefreshableView();
