@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,9 +94,7 @@ public class FollowFragmentTest extends AppTest {
         assertTrue(waitFor(() -> rows(plays) == 2));
         server.findPlay("103").put("followed", true);
         settle(); // a person's pull comes later than the last answer's short cache
-        View pull = activity.findViewById(R.id.plays_ptrlistview);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        pullDown(activity.findViewById(R.id.plays_ptrlistview));
         assertTrue(waitFor(() -> rows(plays) == 3));
         assertEquals("欢乐颂", name(plays, 2));
     }

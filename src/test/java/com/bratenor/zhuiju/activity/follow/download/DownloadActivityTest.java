@@ -3,8 +3,6 @@ package com.bratenor.zhuiju.activity.follow.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,9 +85,7 @@ public class DownloadActivityTest extends AppTest {
         // a download queued later can be edited once the list is pulled again
         server.findPlay("103").getJSONArray("episodes").getJSONObject(0).put("download", "waiting");
         settle();
-        View pull = activity.findViewById(R.id.ptr_lv);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        pullDown(activity.findViewById(R.id.ptr_lv));
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertTrue(activity.findViewById(R.id.download_edit_ll).isClickable());
     }
